@@ -290,6 +290,7 @@ public class AddBingliActivity extends BaseActivity implements
 					tv_jilu.setText(bingliMH.getMh().getDiagnosisHistory());
 					tv_x.setText(bingliMH.getMh().getXrayFilm());
 					tv_zenduan.setText(bingliMH.getMh().getDiagnoseResult());
+					tv_bingqingmiaosu.setText(bingliMH.getMh().getIllnessDesc());
 					// A null image list from the server leaves the current, possibly empty, list
 					// in place.
 					if(bingliMH.getIllnessDescImages()!=null){
@@ -545,24 +546,28 @@ public class AddBingliActivity extends BaseActivity implements
 				// the next submit will upload.
 				list_zhenduan=JSON.parseArray(json, BingliString.class);
 				adapter_zhenduan.setdata(list_zhenduan);
+				list_zhenduan_delate = JSON.parseArray(data.getStringExtra("list_delate"), String.class);
 			}
 			if(requestCode==12){
 				tv_bingqingmiaosu.setText(data.getStringExtra("content"));
 				String json = data.getStringExtra("list");
 				list_bingqingmiaosu = JSON.parseArray(json, BingliString.class);
 				adapter_bingqingmiaosu.setdata(list_bingqingmiaosu);
+				list_bingqingmiaosu_delate = JSON.parseArray(data.getStringExtra("list_delate"), String.class);
 			}
 			if(requestCode==13){
 				tv_jilu.setText(data.getStringExtra("content"));
 				String json = data.getStringExtra("list");
 				list_jilu=JSON.parseArray(json, BingliString.class);
 				adapter_jilu.setdata(list_jilu);
+				list_jilu_delate = JSON.parseArray(data.getStringExtra("list_delate"), String.class);
 			}
 			if(requestCode==14){
 				tv_x.setText(data.getStringExtra("content"));
 				String json = data.getStringExtra("list");
 				list_x=JSON.parseArray(json, BingliString.class);
 				adapter_x.setdata(list_x);
+				list_x_delate = JSON.parseArray(data.getStringExtra("list_delate"), String.class);
 			}
 		}
 		

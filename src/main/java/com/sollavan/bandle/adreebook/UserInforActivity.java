@@ -358,7 +358,7 @@ public class UserInforActivity extends BaseActivity implements
 	 * @param value
 	 * @param type
 	 */
-	public void setps(final String value,String type){
+	public void setps(final String value,final String type){
 		showProgress("", "");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("meId", ShareprefessUtill.getCickid(this));
@@ -402,8 +402,8 @@ public class UserInforActivity extends BaseActivity implements
 								QueryBuilder<ChatHistroy, Integer> hidtydb=databaseHelper.getChatHistoryDao().queryBuilder();
 								List<ChatHistroy>chatHistroylist=hidtydb.where().eq("clinicId", ShareprefessUtill.getCickid(mContext))
 								.and().eq("fromUserid",getIntent().getStringExtra("openid")).query();
-								// Only the first matching chat history row gets the new psName.
-								if(chatHistroylist!=null&&!chatHistroylist.isEmpty()){
+								// Only a note name (type "1") goes into the first matching chat history row's psName.
+								if("1".equals(type)&&chatHistroylist!=null&&!chatHistroylist.isEmpty()){
 										chatHistroylist.get(0).setPsName(value);
 										 databaseHelper.getChatHistoryDao().update(chatHistroylist.get(0));											
 								}

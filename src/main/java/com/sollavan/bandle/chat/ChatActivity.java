@@ -623,6 +623,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener{
 							ChatHistroy ch = list.get(0);
 							ch.setUnread(0);
 							ch.setContent(bandleChatMessage.getContent());
+							ch.setDate(bandleChatMessage.getDate());
 							ch.setIcon(historyImage);
 							ch.setType(bandleChatMessage.getType());
 							ch.setNickName(bandleChatMessage.getNickName());
@@ -898,6 +899,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener{
 					ChatHistroy ch = list.get(0);
 					ch.setUnread(0);
 					ch.setContent(bandleChatMessage.getContent());
+					ch.setDate(bandleChatMessage.getDate());
 					ch.setIcon(historyImage);
 					ch.setType(bandleChatMessage.getType());
 					ch.setNickName(bandleChatMessage.getNickName());

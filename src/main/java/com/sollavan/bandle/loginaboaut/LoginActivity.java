@@ -101,6 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.tv_forgetpw:
 			type = 200;
+			mob();
 			break;
 		default:
 			break;
@@ -188,6 +189,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					startActivity(intent);
 				}else{
 					intent = new Intent(LoginActivity.this,ForgetPWActivity.class);
+					intent.putExtra("phone", phone);
 					startActivity(intent);
 				}
 				break;

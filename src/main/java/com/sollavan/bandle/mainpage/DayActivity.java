@@ -411,6 +411,7 @@ public class DayActivity extends BaseActivity {
 			dbDay.setJson(JSON.toJSONString(dayGrid));
 			try {
 				databaseHelper.getmDayDao().createOrUpdate(dbDay);
+				dayGrid.setId(dbDay.getId());
 				if (data.getBooleanExtra("havetime", false)) {
 					// The edited entry is moved to the front. Removing the old copy depends on
 					// DayGrid's equality matching it.

@@ -126,7 +126,7 @@ public class JGQActivity extends BaseActivity {
 										View view, int position, long id) {
 									bt_time.setText(list_time.get(position));
 									spinerPopuWindow.dismiss();
-									query((position + 1) * -15);
+									query(position == 0 ? -15 : position * -30);
 								}
 							}, bt_time.getWidth(), -2, false);
 				spinerPopuWindow.create();

@@ -143,6 +143,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.tv_nameandsex:
+		case R.id.tv_dianjibiangji:
 		case R.id.iv_photo:
 			// doctorDTO stays null until the cache or the server has supplied it.
 			if(doctorDTO==null){
