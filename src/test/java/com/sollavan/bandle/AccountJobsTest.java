@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 1-5: log in, register, reset a forgotten password, settings, main tabs and exit. */
 public class AccountJobsTest extends BandleTestBase {
 	private static int sPhones;
+	private ActivityController<LoginActivity> loginScreen;
 
 	/** A phone no other test has used (the server outlives the test). */
 	private static String freshPhone() {
@@ -92,7 +93,8 @@ public class AccountJobsTest extends BandleTestBase {
 	}
 
 	private LoginActivity logIn(String phone, String password) {
-		LoginActivity login = start(LoginActivity.class, null);
+		loginScreen = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = loginScreen.get();
 		type(login, R.id.et_username, phone);
 		type(login, R.id.et_password, password);
 		click(login, R.id.bt_load);
@@ -111,6 +113,10 @@ public class AccountJobsTest extends BandleTestBase {
 		// first login: the QR card is shown next
 		assertTrue(main.getStringExtra("qrCodeUrl").startsWith("http://"));
 		assertEquals("王明", main.getStringExtra("name"));
+		// issue 7 item 4: the login screen closing leaves the main page's pending answer alone
+		MainActivity page = Robolectric.buildActivity(MainActivity.class, main).create().start().resume().get();
+		loginScreen.destroy();
+		waitFor(() -> "王明|男".equals(((TextView) page.findViewById(R.id.tv_nameandsex)).getText().toString()));
 
 		// already logged in: the launcher goes straight on
 		LoginActivity again = start(LoginActivity.class, null);

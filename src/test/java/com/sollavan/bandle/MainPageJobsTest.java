@@ -112,14 +112,15 @@ public class MainPageJobsTest extends BandleTestBase {
 		Dialog picker = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) picker.findViewById(R.id.lv_dialog);
 		shadowOf(list).populateItems();
-		list.getChildAt(0).findViewById(R.id.cb).performClick();
-		list.getChildAt(3).findViewById(R.id.cb).performClick();
+		list.getChildAt(5).findViewById(R.id.cb).performClick();
+		list.getChildAt(8).findViewById(R.id.cb).performClick();
 		picker.findViewById(R.id.bt_ensure).performClick();
-		waitFor(() -> text(doc, R.id.tv_zuanchanginfo).contains("口腔正畸"));
+		waitFor(() -> text(doc, R.id.tv_zuanchanginfo).contains("口腔"));
 		JSONObject d = detail(id).getJSONObject("doctor");
 		assertEquals("周四|上海市徐汇区漕溪路4号|徐汇四号口腔|2|2", String.join("|", d.getString("name"), d.getString("address"),
 				d.getString("orgName"), d.getString("sex"), d.getString("level")));
-		assertEquals("牙体牙髓病  口腔正畸", text(doc, R.id.tv_zuanchanginfo));
+		// issue 7 item 1: each ticked speciality comes back under its own name
+		assertEquals("口腔颌面外科  口腔预防", text(doc, R.id.tv_zuanchanginfo));
 		// an empty name is refused and the dialog stays
 		doc.findViewById(R.id.rl_name).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -260,10 +261,18 @@ public class MainPageJobsTest extends BandleTestBase {
 		day.findViewById(R.id.bt_titleright).performClick();
 		save(day, nextStarted(day), "洗牙");
 		clickRow((ListView) day.findViewById(R.id.lv_day), 0);
-		save(day, nextStarted(day), "洗牙改期");
+		// issue 7 item 2: an entry opened from either list shows its whole date
+		Calendar now = Calendar.getInstance();
+		String date = now.get(Calendar.YEAR) + "." + (now.get(Calendar.MONTH) + 1) + ".20";
+		Intent reopen = nextStarted(day);
+		assertEquals(date, reopen.getStringExtra("addday"));
+		save(day, reopen, "洗牙改期");
 		List<DBDay> rows = dayRows("t4-edit");
 		assertEquals(1, rows.size());
 		assertTrue(rows.get(0).getJson().contains("洗牙改期"));
+		day.findViewById(R.id.bt_richeng).performClick();
+		clickRow((ListView) day.findViewById(R.id.lv_daydate), 0);
+		assertEquals(date, nextStarted(day).getStringExtra("addday"));
 	}
 
 	@Test

@@ -368,6 +368,13 @@ public class PatientJobsTest extends BandleTestBase {
 		typeInDialog(info, R.id.ll_psname, "赵阿姨");
 		waitFor(() -> "赵阿姨".equals(text(info, R.id.tv_psname)));
 		assertEquals("赵阿姨", db.getChatHistoryDao().queryForEq("fromUserid", "20004").get(0).getPsName());
+		// issue 7 item 3: opened from the cache, a note name changed and changed back shows again
+		UserInforActivity again = start(UserInforActivity.class,
+				new Intent(context, UserInforActivity.class).putExtra("openid", "20004"));
+		typeInDialog(again, R.id.ll_psname, "赵姨");
+		waitFor(() -> "赵姨".equals(text(again, R.id.tv_psname)));
+		typeInDialog(again, R.id.ll_psname, "赵阿姨");
+		waitFor(() -> "赵阿姨".equals(text(again, R.id.tv_psname)));
 		setContact("20004", "", "洗牙", "");
 	}
 

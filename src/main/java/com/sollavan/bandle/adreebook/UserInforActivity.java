@@ -161,6 +161,7 @@ public class UserInforActivity extends BaseActivity implements
 					userlist.get(0).setJson(msg.getData().getString("response"));
 					databaseHelper.getmuserjsonDao().update(userlist.get(0));
 				}
+				temp_ssusr=msg.getData().getString("response");
 				ssUser=JSON.parseObject(msg.getData().getString("response"), SSUser.class);
 				if (ssUser!= null) {
 					ImageLoader.getInstance().displayImage(ssUser.getUser().getIcon(), iv_photo, options);

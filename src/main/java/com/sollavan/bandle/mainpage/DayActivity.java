@@ -242,7 +242,8 @@ public class DayActivity extends BaseActivity {
 				// that row. fromday tells onActivityResult to refresh only this list.
 				Intent intent = new Intent(mContext, AddDayActivity.class);
 				intent.putExtra("addday", list2.get(position).getYear() + "."
-						+ list2.get(position).getMonth());
+						+ list2.get(position).getMonth() + "."
+						+ list2.get(position).getDay());
 				intent.putExtra("hour", list2.get(position).getHour());
 				intent.putExtra("minute", list2.get(position).getMinute());
 				intent.putExtra("havetime", true);
@@ -262,7 +263,8 @@ public class DayActivity extends BaseActivity {
 					int position, long id) {
 				Intent intent = new Intent(mContext, AddDayActivity.class);
 				intent.putExtra("addday", list3.get(position).getYear() + "."
-						+ list3.get(position).getMonth());
+						+ list3.get(position).getMonth() + "."
+						+ list3.get(position).getDay());
 				intent.putExtra("hour", list3.get(position).getHour());
 				intent.putExtra("minute", list3.get(position).getMinute());
 				intent.putExtra("havetime", true);
