@@ -113,7 +113,8 @@ public class CodeActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		dismissProgress();
+		if (bitmap != null)
+			dismissProgress();
 		super.onResume();
 	}
 
