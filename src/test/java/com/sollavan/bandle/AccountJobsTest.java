@@ -62,6 +62,18 @@ public class AccountJobsTest extends BandleTestBase {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Taps with the backend out of reach: the screen says the request failed and its progress goes. */
+	private static void tapOffline(Activity a, int id, String toast) throws Exception {
+		System.setProperty("bandle.server", "127.0.0.1:1");
+		try {
+			click(a, id);
+			awaitToast(toast);
+		} finally {
+			System.setProperty("bandle.server", server.address());
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** Posts through the app's HttpHelper and answers the server's JSON. */
 	private JSONObject post(String url, String... kv) throws Exception {
 		Map<String, String> map = new HashMap<String, String>();
@@ -135,6 +147,9 @@ public class AccountJobsTest extends BandleTestBase {
 		type(login, R.id.et_password, "654321");
 		click(login, R.id.bt_load);
 		awaitToast("密码错误");
+		// issue 15 item 31
+		type(login, R.id.et_password, PASSWORD);
+		tapOffline(login, R.id.bt_load, "登录失败");
 		assertNull(nextStarted(login));
 		assertFalse(login.isFinishing());
 		assertFalse(ShareprefessUtill.getIsLoading(context));
@@ -181,6 +196,14 @@ public class AccountJobsTest extends BandleTestBase {
 		type(reg, R.id.et_enpassword, "pw2025");
 		click(reg, R.id.bt_titleright);
 		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+		// issue 15 items 10, 19: the typed SMS code is checked; a failed request is told
+		type(reg, R.id.et_enpassword, "pw2024");
+		click(reg, R.id.bt_yanzengma);
+		waitFor(() -> server.lastSmsCode(phone) != null);
+		type(reg, R.id.et_yanzengma, server.lastSmsCode(phone).equals("000000") ? "111111" : "000000");
+		click(reg, R.id.bt_titleright);
+		awaitToast("验证码错误");
+		tapOffline(reg, R.id.bt_titleright, "注册失败");
 		idle();
 		assertNull(nextStarted(reg));
 		assertFalse(canLogIn(phone, "pw2024"));
@@ -206,6 +229,8 @@ public class AccountJobsTest extends BandleTestBase {
 		ForgetPWActivity reset = start(ForgetPWActivity.class, intent);
 		type(reset, R.id.et_new, "new222");
 		type(reset, R.id.et_ensure, "new222");
+		tapOffline(reset, R.id.bt_commit, "密码重置失败"); // issue 15 item 35
+		assertFalse(reset.isFinishing());
 		click(reset, R.id.bt_commit);
 		waitFor(reset::isFinishing);
 		assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
@@ -266,6 +291,8 @@ public class AccountJobsTest extends BandleTestBase {
 		type(modify, R.id.et_newenpassword, "new555");
 		click(modify, R.id.bt_unload);
 		awaitToast("原密码错误");
+		type(modify, R.id.et_oldpassword, PASSWORD);
+		tapOffline(modify, R.id.bt_unload, "密码修改失败"); // issue 15 item 38
 		assertFalse(modify.isFinishing());
 		assertTrue(canLogIn(PHONE, PASSWORD));
 	}

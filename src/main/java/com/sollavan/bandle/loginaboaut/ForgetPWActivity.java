@@ -96,6 +96,8 @@ public class ForgetPWActivity extends BaseActivity {
 			@Override
 			public void onError(String error) {
 				Log.i("text", error);
+				dismissProgress();
+				Toast.makeText(mContext, "密码重置失败", 1).show();
 			}
 		});
 	}

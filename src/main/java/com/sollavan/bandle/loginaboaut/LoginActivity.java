@@ -149,6 +149,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onError(String error) {
 					Log.i("text", error);
+					dismissProgress();
+					Toast.makeText(LoginActivity.this, "登录失败", 1).show();
 			}
 		});
 	}

@@ -94,6 +94,8 @@ public class ModifyPWActivity extends BaseActivity {
 			@Override
 			public void onError(String error) {
 				Log.i("text", error);
+				dismissProgress();
+				Toast.makeText(mContext, "密码修改失败", 1).show();
 			}
 		});
 	}

@@ -89,7 +89,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						}
 						else
 						{
-							regist(et_password.gettext(), et_email.gettext());
+							regist(et_password.gettext(), et_email.gettext(), et_yanzengma.gettext(), smsId);
 						}
 					}
 				}
@@ -168,6 +168,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				} catch (JSONException e)
 				{
 				e.printStackTrace();
+				Toast.makeText(mContext, "验证码发送失败", Toast.LENGTH_LONG).show();
 				}
 			}	
 			@Override
@@ -225,6 +226,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				} catch (JSONException e)
 				{
 				e.printStackTrace();
+				Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_LONG).show();
 				}
 			}
 			
@@ -232,6 +234,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void onError(String result) {
 
 				Log.i("text", result);
+				dismissProgress();
+				Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -285,6 +289,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				} catch (JSONException e)
 				{
 				e.printStackTrace();
+				Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_LONG).show();
 				}
 			}
 			
@@ -292,6 +297,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void onError(String result) {
 
 				Log.i("text", result);
+				dismissProgress();
+				Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
