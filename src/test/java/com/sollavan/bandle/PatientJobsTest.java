@@ -201,6 +201,16 @@ public class PatientJobsTest extends BandleTestBase {
 		shadowOf(add).receiveResult(intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 	}
 
+	/** Taps submit; the record screen says the save failed and closes without OK. */
+	private static void submitFails(AddBingliActivity add) throws Exception {
+		ShadowToast.reset();
+		click(add, R.id.bt_titleright);
+		awaitToast("上传失败");
+		waitFor(add::isFinishing);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(add).getResultCode());
+	}
+
 	private static void pull(Runnable listener) {
 		listener.run();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -381,13 +391,14 @@ public class PatientJobsTest extends BandleTestBase {
 	@Test
 	public void recordsListOpensDeletesAndAdds() throws Exception {
 		loginAsDoctor("10001");
-		String keep = unique("K"), gone = unique("G");
+		String keep = unique("K"), gone = unique("G"), stale = unique("S");
 		String goneId = saveRecord("20002", gone, "");
 		saveRecord("20002", keep, "");
+		String staleId = saveRecord("20002", stale, "");
 		BingliListActivity records = start(BingliListActivity.class, new Intent(context, BingliListActivity.class)
 				.putExtra("id", "10001").putExtra("openid", "20002"));
 		ListView list = (ListView) records.findViewById(R.id.lv);
-		waitFor(() -> row(list, keep) >= 0 && row(list, gone) >= 0);
+		waitFor(() -> row(list, keep) >= 0 && row(list, gone) >= 0 && row(list, stale) >= 0);
 		assertTrue(texts(list.getAdapter().getView(row(list, keep), null, list)).contains("病历号：" + keep + "\n复诊\n公开"));
 
 		clickRow(list, row(list, keep));
@@ -400,6 +411,11 @@ public class PatientJobsTest extends BandleTestBase {
 		waitFor(() -> row(list, gone) < 0);
 		assertTrue(row(list, keep) >= 0);
 		assertEquals(null, record(goneId));
+		// issue 15 item 30: a record already deleted elsewhere is refused; the screen says so
+		post(null, "203.0.113.10/oauth/deleteMedicalHistory.do", "id", staleId);
+		longPress(list, row(list, stale), "您确定要删除吗？").findViewById(R.id.bt_ensure).performClick();
+		awaitToast("删除失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		click(records, R.id.bt_titleright);
 		intent = started(records, AddBingliActivity.class);
@@ -491,5 +507,38 @@ public class PatientJobsTest extends BandleTestBase {
 		JSONObject mh = record(id).getJSONObject("mh");
 		assertEquals("复查|冷热痛两周|true", mh.getString("description") + "|" + mh.getString("illnessDesc") + "|"
 				+ mh.getString("openFlag"));
+	}
+
+	// issue 15 items 24, 34, 36, 39: a record that fails to load or to save says so and closes
+	@Test
+	public void recordLoadOrSaveFailureIsToldAndCloses() throws Exception {
+		loginAsDoctor("10001");
+		// deleted elsewhere while open: the update is refused, with and without a new picture
+		for (boolean picture : new boolean[] { false, true }) {
+			String number = unique("BL");
+			String id = saveRecord("20004", number, "牙龈出血");
+			AddBingliActivity add = start(AddBingliActivity.class, new Intent(context, AddBingliActivity.class)
+					.putExtra("openid", "20004").putExtra("id", id).putExtra("isold", true));
+			waitFor(() -> number.equals(text(add, R.id.tv_binglinumberinfor)));
+			if (picture) {
+				section(add, R.id.rl_x, "根尖阴影", true);
+			}
+			post(null, "203.0.113.10/oauth/deleteMedicalHistory.do", "id", id);
+			submitFails(add);
+		}
+		String id = saveRecord("20004", unique("BL"), "牙龈出血");
+		AddBingliActivity add = start(AddBingliActivity.class,
+				new Intent(context, AddBingliActivity.class).putExtra("openid", "20004"));
+		section(add, R.id.rl_x, "根尖阴影", true);
+		System.setProperty("bandle.server", "127.0.0.1:1");
+		try {
+			submitFails(add);
+			AddBingliActivity old = start(AddBingliActivity.class, new Intent(context, AddBingliActivity.class)
+					.putExtra("openid", "20004").putExtra("id", id).putExtra("isold", true));
+			awaitToast("病历加载失败");
+			waitFor(old::isFinishing);
+		} finally {
+			System.setProperty("bandle.server", server.address());
+		}
 	}
 }

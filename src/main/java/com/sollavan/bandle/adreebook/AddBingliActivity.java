@@ -60,9 +60,10 @@ public class AddBingliActivity extends BaseActivity implements
 	/**
 	 * postsize is the number of requests expected and postresut the number answered so far. Every
 	 * callback, success or error, increments postresut, and the screen finishes only when the two
-	 * are equal. Neither is reset here, so each tap of submit adds to postsize.
+	 * are equal. Neither is reset here, so each tap of submit adds to postsize. postfiles is the
+	 * number of new images the last submit counted; a failed record counts them as answered.
 	 */
-	private int postresut,postsize;
+	private int postresut,postsize,postfiles;
 	/**
 	 * Sent to the server as the string "true" or "false", not as a boolean.
 	 */
@@ -186,6 +187,7 @@ public class AddBingliActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// Count every request that has to finish before the screen closes:
 				// new images, the record itself and the image deletions
+				postfiles=postsize;
 				for(int i=0;i<list_bingqingmiaosu.size();i++){
 					if(TextUtils.isEmpty(list_bingqingmiaosu.get(i).getId())){
 						postsize++;
@@ -206,6 +208,7 @@ public class AddBingliActivity extends BaseActivity implements
 						postsize++;
 					}
 				}
+				postfiles=postsize-postfiles;
 				// One more for the record save request itself.
 				postsize++;
 				// Each pending deletion also counts once. Its callback increments postresut on
@@ -339,7 +342,9 @@ public class AddBingliActivity extends BaseActivity implements
 
 			@Override
 			public void onError(String error) {
-
+				// Closing keeps a later submit from blanking the stored record.
+				showToast("病历加载失败");
+				finish();
 			}
 		});
 	}
@@ -375,7 +380,16 @@ public class AddBingliActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(String response) {
 				Log.e("RG", "oo:"+response);
-				
+				// A refused or unreadable answer is a failed save.
+				try {
+					if (!new JSONObject(response).optBoolean("status")) {
+						onError(response);
+						return;
+					}
+				} catch (JSONException e) {
+					onError(response);
+					return;
+				}
 				postresut++;
 				Log.e("RG", postsize+"---"+postresut);
 				// Equal counts here mean no new images and no deletions were waiting, or all
@@ -418,7 +432,10 @@ public class AddBingliActivity extends BaseActivity implements
 			@Override
 			public void onError(String error) {
 				postresut++;
+				// The new images are never sent without the record's id.
+				postresut+=postfiles;
 				Log.e("RG", postsize+"---"+postresut);
+				showToast("上传失败");
 				// No setResult on this path, so the caller receives the default result.
 				if (postsize == postresut) {
 					dismissProgress();

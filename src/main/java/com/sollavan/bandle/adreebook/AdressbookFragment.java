@@ -166,7 +166,8 @@ public class AdressbookFragment extends BaseFragment {
 			}
 		
 		((MainActivity) getActivity()).settitleliser(textWatcher, null);
-		databaseHelper = new DatabaseHelper(getActivity());
+		if (databaseHelper == null)
+			databaseHelper = new DatabaseHelper(getActivity());
 		// Reset before reading the cache; when no cached row exists the list stays empty until the
 		// server answers.
 		list = new ArrayList<SSUser>();

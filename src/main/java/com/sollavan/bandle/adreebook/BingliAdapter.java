@@ -65,7 +65,7 @@ public class BingliAdapter extends BaseAdapter {
 		// Integer division turns milliseconds into seconds, e.g. 1500000000123 becomes 1500000000.
 		holder.tv_time.setText(TimeUtil.tranforDate(list.get(position).getCreateTime()/1000));
 		holder.tv_gaisu.setText(list.get(position).getDescription());
-		Log.e("RG", list.get(position).getDescription());
+		Log.e("RG", String.valueOf(list.get(position).getDescription()));
 		holder.tv_binglinumer.setText("病历号："+list.get(position).getMedicalNumber());
 		// Written with the literal first so a null flag falls to "not public" without a null
 		// check.

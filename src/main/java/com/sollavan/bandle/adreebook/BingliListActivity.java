@@ -127,12 +127,10 @@ public class  BingliListActivity extends BaseActivity {
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						if(jsonObject.optBoolean("status")){
-							// The field is replaced here. The adapter only switches to it when
-							// message 100 is handled.
-							list = JSON.parseArray( jsonObject.optString("returnValue"), Bingli.class);
-							if(list!=null){
-								handler.sendEmptyMessage(100);
-							}
+							// Message 100 replaces the field and the adapter's list together; a missing
+							// list comes as an empty one.
+							List<Bingli> bingliList = JSON.parseArray( jsonObject.optString("returnValue"), Bingli.class);
+							handler.obtainMessage(100, bingliList != null ? bingliList : new ArrayList<Bingli>()).sendToTarget();
 							}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -161,9 +159,12 @@ public class  BingliListActivity extends BaseActivity {
 						// After a successful delete the whole list is fetched again rather than
 						// removing the row locally.
 						getbinglist(getIntent().getStringExtra("id"),getIntent().getStringExtra("openid"));
+					}else{
+						onError(response);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onError(response);
 				}
 			}
 			
@@ -182,6 +183,7 @@ public class  BingliListActivity extends BaseActivity {
 			case 100: {
 				// Points the adapter at the same list the click listeners index, so positions
 				// agree.
+				list = (List<Bingli>) msg.obj;
 				adapter.setdata(list);
 				break;
 			}
