@@ -72,18 +72,26 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		} else {
 			Log.e("tt", fragmentchat + "lllllllllllllllll");
 			// After recreation, the restored fragments are looked up by tag, removed and the
-			// fields set to null, so the toX methods create and add new instances.
+			// fields set to null, so the toX methods create and add new instances. A tab never
+			// shown since an earlier recreation was not restored, and its tag finds nothing.
 			fragmentchat = getFragmentManager().findFragmentByTag("chat");
 			fragmentadress = getFragmentManager().findFragmentByTag("adress");
 			fragmentpage = getFragmentManager().findFragmentByTag("mainpage");
 			FragmentTransaction transaction = getFragmentManager()
 					.beginTransaction();
-			int revmoe = transaction.remove(fragmentadress)
-					.remove(fragmentchat).remove(fragmentpage).commit();
+			if (fragmentadress != null)
+				transaction.remove(fragmentadress);
+			if (fragmentchat != null)
+				transaction.remove(fragmentchat);
+			if (fragmentpage != null)
+				transaction.remove(fragmentpage);
+			int revmoe = transaction.commit();
 			Log.i("RG", "b:" + revmoe);
-			View view = ((ChatFragment) fragmentchat).getView();
-			Log.e("RG", "vvvvview" + view);
-			((ChatFragment) fragmentchat).getviewss();
+			if (fragmentchat != null) {
+				View view = ((ChatFragment) fragmentchat).getView();
+				Log.e("RG", "vvvvview" + view);
+				((ChatFragment) fragmentchat).getviewss();
+			}
 			Log.e("RG", "all dathsn");
 			fragmentadress = null;
 			fragmentchat = null;
@@ -344,7 +352,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				});
 			}
 			dialg_exit.show();
-
+			// Handled here: the default handling would finish the screen behind the dialog.
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

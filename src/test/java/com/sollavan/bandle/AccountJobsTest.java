@@ -282,8 +282,10 @@ public class AccountJobsTest extends BandleTestBase {
 		click(main, R.id.ll_bt1);
 		assertTab(main, "chat", "聊天", View.GONE);
 
-		// the key-up goes to the dialog, which has the focus by then
+		// issue 14 find 15: a key-up that still reaches the screen does not close it behind the dialog
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(main.isFinishing());
 		Dialog exit = ShadowDialog.getLatestDialog();
 		assertTrue(exit instanceof Dialg_exit && exit.isShowing());
 		assertEquals("您确定要离开吗？", ((TextView) exit.findViewById(R.id.tv)).getText().toString());
@@ -295,6 +297,18 @@ public class AccountJobsTest extends BandleTestBase {
 		exit.findViewById(R.id.bt_ensure).performClick();
 		assertTrue(main.isFinishing());
 		assertTrue(ShareprefessUtill.getIsLoading(context));
+	}
+
+	// issue 14 find 1: recreated twice, when the first recreation brought back only the chat tab
+	@Test
+	public void mainScreenRecreatedTwiceKeepsChatTab() throws Exception {
+		loginAsDoctor("10001");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		main.recreate();
+		main.recreate();
+		idle();
+		assertFalse(main.get().getFragmentManager().findFragmentByTag("chat").isHidden());
+		assertEquals("聊天", ((TextView) main.get().findViewById(R.id.bt_titleleft)).getText().toString());
 	}
 
 	private static void assertTab(MainActivity main, String tag, String title, int search) {
