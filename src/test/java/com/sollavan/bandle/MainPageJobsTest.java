@@ -275,6 +275,33 @@ public class MainPageJobsTest extends BandleTestBase {
 		assertEquals(date, nextStarted(day).getStringExtra("addday"));
 	}
 
+	// issue 14 find 20: the last day of a seven-row month picked, then a shorter month shown
+	@Test
+	public void scheduleLateDayThenShorterMonth() throws Exception {
+		loginAsDoctor("t14-day");
+		DayActivity day = start(DayActivity.class, new Intent());
+		GridView grid = (GridView) day.findViewById(R.id.gv);
+		while (grid.getAdapter().getCount() < 49) {
+			day.findViewById(R.id.bt_nextmonth).performClick();
+		}
+		int last = 48;
+		while (texts(grid.getAdapter().getView(last, null, grid).findViewById(R.id.tv_day)).trim().isEmpty()) {
+			last--;
+		}
+		grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
+		String date = text(day, R.id.tv_date);
+		while (grid.getAdapter().getCount() > 42) {
+			day.findViewById(R.id.bt_nextmonth).performClick();
+		}
+		day.findViewById(R.id.bt_titleright).performClick();
+		Intent request = nextStarted(day);
+		assertEquals(date, request.getStringExtra("addday"));
+		save(day, request, "复诊");
+		assertEquals(1, dayRows("t14-day").size());
+		pickDay(day, "1");
+		assertTrue(text(day, R.id.tv_date).endsWith(".1"));
+	}
+
 	@Test
 	public void labOrdersSortFilterAndSearch() throws Exception {
 		loginAsDoctor("10001");

@@ -160,7 +160,9 @@ public class DayActivity extends BaseActivity {
 						month = calendar2.get(Calendar.MONTH) + 1;
 						day = Integer.parseInt(list.get(position).getDay());
 						list.get(position).setIsseleced(true);
-						if (lastposition != 100) {
+						// The grid may have been rebuilt for a shorter month since the last pick.
+						if (lastposition != 100 && lastposition != position
+								&& lastposition < list.size()) {
 							list.get(lastposition).setIsseleced(false);
 						}
 						lastposition = position;
@@ -429,7 +431,8 @@ public class DayActivity extends BaseActivity {
 					// selected day is refilled.
 					setlist(list, calendar2, tv_date);
 					adapter.notifyDataSetChanged();
-					setbelowlist(lastposition);
+					if (lastposition < list.size())
+						setbelowlist(lastposition);
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
