@@ -318,6 +318,9 @@ public class MainPageJobsTest extends BandleTestBase {
 		assertEquals("[JG20002, JG20004]", orderNos(orders));
 		pick(jgq, R.id.bt_status, 2);
 		assertEquals("[JG20001, JG20003]", orderNos(orders));
+		// issue 14 find 21: a sort keeps the status filter
+		pick(jgq, R.id.bt_sort, 0);
+		assertEquals("[JG20001, JG20003]", orderNos(orders));
 		// advanced search
 		jgq.findViewById(R.id.bt_titleright).performClick();
 		Intent request = nextStarted(jgq);
@@ -345,6 +348,8 @@ public class MainPageJobsTest extends BandleTestBase {
 		shadowOf(jgq).receiveResult(request, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 		idle();
 		assertEquals("[JG20008]", orderNos(orders));
+		// issue 14 find 12: a load shows its rows unsorted and unfiltered, and the buttons say so
+		assertEquals("时间倒序|全部状态", text(jgq, R.id.bt_sort) + "|" + text(jgq, R.id.bt_status));
 	}
 
 	// issue 4 item 4: the period list asks for 15 / 30 / 60 / 90 days

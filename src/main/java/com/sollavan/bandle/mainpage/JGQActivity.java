@@ -44,15 +44,20 @@ public class JGQActivity extends BaseActivity {
 	private Button bt_time, bt_sort, bt_status;
 	private List<Ordera> list, temp, list_yes, list_no;
 	private boolean isjiangxu;
+	/** The status picked: 0 all, 1 out (list_yes), 2 not out (list_no). A sort keeps showing it. */
+	private int statusposition;
 	private JGJAdapter adapter;
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			// Every load, from the server or the search screen, replaces list. It resets the sort
-			// flag to descending, so choosing "时间倒序" right after a load leaves the order
-			// unchanged.
+			// flag to descending and the status to all, buttons included, so choosing "时间倒序"
+			// right after a load leaves the order unchanged.
 			case 100:
 				isjiangxu = true;
+				statusposition = 0;
+				bt_sort.setText(list_sort.get(0));
+				bt_status.setText(list_status.get(0));
 				list = JSON.parseArray(msg.getData().getString("response"),
 						Ordera.class);
 				if (adapter == null) {
@@ -163,7 +168,8 @@ public class JGQActivity extends BaseActivity {
 												list.add(temp.get(i));
 											}
 											if (adapter != null)
-												adapter.setdata(list);
+												adapter.setdata(statusposition == 1 ? list_yes
+														: statusposition == 2 ? list_no : list);
 											isjiangxu = true;
 										}
 									} else {// 正序
@@ -178,7 +184,8 @@ public class JGQActivity extends BaseActivity {
 												list.add(temp.get(i));
 											}
 											if (adapter != null)
-												adapter.setdata(list);
+												adapter.setdata(statusposition == 1 ? list_yes
+														: statusposition == 2 ? list_no : list);
 											isjiangxu = false;
 										}
 									}
@@ -198,6 +205,7 @@ public class JGQActivity extends BaseActivity {
 										View view, int position, long id) {
 									bt_status.setText(list_status.get(position));
 									spinerPopuWindow3.dismiss();
+									statusposition = position;
 									// Changes only the adapter's source; list, list_yes and
 									// list_no are left as they are.
 									if (position == 0) {
