@@ -150,6 +150,43 @@ public class MainPageJobsTest extends BandleTestBase {
 		String[] icon = new String[1];
 		waitFor(() -> (icon[0] = detail(id).getJSONObject("doctor").getString("icon")).endsWith("/icon_" + id + ".jpg"));
 		assertTrue(Arrays.equals(photo, new URL(icon[0]).openStream().readAllBytes()));
+		// issue 14 find 32: a failed upload closes the progress dialog and says so
+		System.setProperty("bandle.server", "127.0.0.1:1");
+		doc.findViewById(R.id.rl_photo).performClick();
+		clickText(latestPopup().getContentView(), "相册");
+		shadowOf(doc).receiveResult(nextStarted(doc), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_ensure).performClick();
+		shadowOf(doc).receiveResult(nextStarted(doc), Activity.RESULT_OK, new Intent());
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		assertEquals("修改失败！", ShadowToast.getTextOfLatestToast());
+		System.setProperty("bandle.server", server.address());
+	}
+
+	// issue 14 find 13: specialities saved for a profile that came without its speciality list
+	@Test
+	public void specialitiesSavedForProfileWithoutList() throws Exception {
+		String id = freshDoctor();
+		JSONObject dto = detail(id);
+		dto.remove("speciality");
+		ZhichengAcitivity z = start(ZhichengAcitivity.class,
+				new Intent().putExtra("type", 5).putExtra("json", dto.toJSONString()));
+		ListView list = (ListView) z.findViewById(R.id.lv_zuanchang);
+		shadowOf(list).populateItems();
+		list.getChildAt(1).findViewById(R.id.cb).performClick();
+		z.findViewById(R.id.bt_titleright).performClick();
+		waitFor(() -> z.isFinishing());
+		assertEquals("2", detail(id).getJSONArray("speciality").getJSONObject(0).getString("id"));
+		// the profile screen saves them the same way
+		DoctorActivity doc = start(DoctorActivity.class, new Intent().putExtra("json", dto.toJSONString()));
+		doc.findViewById(R.id.rl_zuanchang).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		list = (ListView) picker.findViewById(R.id.lv_dialog);
+		shadowOf(list).populateItems();
+		list.getChildAt(5).findViewById(R.id.cb).performClick();
+		picker.findViewById(R.id.bt_ensure).performClick();
+		waitFor(() -> "口腔颌面外科".equals(text(doc, R.id.tv_zuanchanginfo)));
 	}
 
 	@Test

@@ -126,6 +126,8 @@ public class DoctorActivity extends BaseActivity implements OnClickListener {
 								+ "  ";
 					}
 					tv_zuancang.setText(text);
+				} else {
+					tv_zuancang.setText("");
 				}
 				break;
 			default:
@@ -168,6 +170,8 @@ public class DoctorActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onError(String error) {
+						dismissProgress();
+						Toast.makeText(mContext, "修改失败！", 1).show();
 						Log.i("text", "icon:" + error);
 					}
 				});
@@ -474,6 +478,8 @@ public class DoctorActivity extends BaseActivity implements OnClickListener {
 							public void onClick(View v) {
 								// Replaces all specialities with the current selection. An empty
 								// selection uploads an empty list.
+								if (doctorDTO.getSpeciality() == null)
+									doctorDTO.setSpeciality(new ArrayList<Speciality>());
 								doctorDTO.getSpeciality().clear();
 								Log.e("text",String.valueOf(doctorDTO.getSpeciality().size())+"size");
 								for (int i = 0; i < list2.size(); i++) {
@@ -583,6 +589,7 @@ public class DoctorActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onError(String error) {
+						dismissProgress();
 						Log.i("text", error);
 					}
 				});

@@ -247,6 +247,8 @@ public class ZhichengAcitivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					doctorDTO = JSON.parseObject(json, DoctorDTO.class);
+					if (doctorDTO.getSpeciality() == null)
+						doctorDTO.setSpeciality(new ArrayList<Speciality>());
 					// The list is rebuilt from the tick state, mirroring the parse above: index i
 					// becomes id i + 1, so index 0 is sent as "1".
 					doctorDTO.getSpeciality().clear();
