@@ -253,6 +253,12 @@ public class MainPageJobsTest extends BandleTestBase {
 		ClickHistoryActivity bound = start(ClickHistoryActivity.class, started(clinics));
 		assertEquals("已绑定诊所", text(bound, R.id.tv_titlecenter));
 		assertEquals("南山微笑口腔诊所|已绑定|", rowTexts((ListView) bound.findViewById(R.id.lv_clickhistory)));
+		// issue 14 find 27: a history query that fails closes the progress dialog
+		System.setProperty("bandle.server", "127.0.0.1:1");
+		clickText(menu, "查看历史");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		System.setProperty("bandle.server", server.address());
 	}
 
 	@Test

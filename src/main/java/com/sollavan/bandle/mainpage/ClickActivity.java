@@ -182,7 +182,7 @@ public class ClickActivity extends BaseActivity
 
 			@Override
 			public void onError(String result) {
-
+				dismissProgress();
 				Log.i("text", result);
 			}
 		});
