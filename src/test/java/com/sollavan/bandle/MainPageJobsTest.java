@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sollavan.bandle.chat.HuanjiaoSoucangActivity;
 import com.sollavan.bandle.mainpage.*;
 import com.sun.net.httpserver.HttpServer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -207,7 +208,13 @@ public class MainPageJobsTest extends BandleTestBase {
 		MainPageActivity page = start(MainPageActivity.class, new Intent());
 		waitFor(() -> text(page, R.id.tv_nameandsex).startsWith("王明"));
 		page.findViewById(R.id.rl_code).performClick();
+		// issue 14 find 28: share tapped before the QR picture has come, and again after
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().pause();
 		CodeActivity code = start(CodeActivity.class, nextStarted(page));
+		code.findViewById(R.id.bt_titleright).performClick();
+		latestPopup().dismiss();
+		ImageLoader.getInstance().resume();
 		assertEquals("王明", text(code, R.id.tv_name));
 		assertEquals("副主任医师|南山微笑口腔诊所", text(code, R.id.tv_infor));
 		waitFor(() -> loaded(code.findViewById(R.id.iv_code)));

@@ -78,6 +78,8 @@ public class CodeActivity extends BaseActivity {
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						bitmap = loadedImage;
+						// A window built before the picture came is built again on the next tap.
+						shareWindow = null;
 						imageurl = ImageLoader
 								.getInstance()
 								.getDiskCache()
@@ -98,8 +100,8 @@ public class CodeActivity extends BaseActivity {
 		view_title.setRightOnclickliner(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The window is built once, on the first tap, with the bitmap and path known at
-				// that moment; later taps reuse it.
+				// The window is built on the first tap, with the bitmap and path known at that
+				// moment; later taps reuse it until the QR code finishes loading.
 				if (shareWindow == null) {
 					shareWindow = new ShareWindow(CodeActivity.this, iv_code,
 							bitmap, imageurl, getIntent()
