@@ -96,6 +96,28 @@ public class MainPageJobsTest extends BandleTestBase {
 		}
 	}
 
+	// issue 14 finds 29 and 22: the page reloads the profile edited in the screen it opened, in
+	// any host; a failed icon upload closes the progress dialog
+	@Test
+	public void pageReloadsEditedProfileAndClosesFailedUpload() throws Exception {
+		String id = freshDoctor();
+		MainPageActivity page = start(MainPageActivity.class, new Intent());
+		waitFor(() -> text(page, R.id.tv_nameandsex).contains("|"));
+		page.findViewById(R.id.iv_photo).performClick();
+		Intent opened = nextStarted(page);
+		JSONObject dto = detail(id);
+		dto.getJSONObject("doctor").put("name", "郑五");
+		post("/app/updateDoctorDetail.do", "doctorDtoJson", dto.toJSONString());
+		shadowOf(page).receiveResult(opened, Activity.RESULT_OK, new Intent());
+		waitFor(() -> "郑五|男".equals(text(page, R.id.tv_nameandsex)));
+		System.setProperty("bandle.server", "127.0.0.1:1");
+		((MainPageFragment) page.getFragmentManager().findFragmentById(R.id.view_page))
+				.posticon(File.createTempFile("t14", ".jpg"));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		System.setProperty("bandle.server", server.address());
+	}
+
 	@Test
 	public void doctorProfileEditsEachField() throws Exception {
 		String id = freshDoctor();

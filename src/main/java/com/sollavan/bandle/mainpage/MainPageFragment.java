@@ -153,9 +153,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 			}
 			intent=new Intent(getActivity(),DoctorActivity.class);
 			intent.putExtra("json", JSON.toJSONString(doctorDTO));
-			// The request is started on the activity, so its result goes to the activity's
-			// onActivityResult. Request code 11 is shared with rl_click.
-			getActivity().startActivityForResult(intent, 11);
+			// The request is started on this fragment, so its result comes back to onActivityResult
+			// below whichever activity hosts the page. rl_click starts its code 11 on the activity.
+			startActivityForResult(intent, 11);
 			break;
 		case R.id.iv_sex:
 			if(doctorDTO==null){
@@ -291,6 +291,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 					}
 					@Override
 					public void onError(String error) {
+						dismissProgress();
 						Log.i("text", error);
 					}
 				});
@@ -323,9 +324,20 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
 					@Override
 					public void onError(String error) {
+						dismissProgress();
+						Toast.makeText(getActivity(), "修改失败！", 1).show();
 						Log.i("text", "icon:" + error);
 					}
 				});
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The profile screen opened from this page: show what was edited there.
+		if (requestCode == 11) {
+			getDoctorInfor();
+		}
 	}
 	
 	@Override
