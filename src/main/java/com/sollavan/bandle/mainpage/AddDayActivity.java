@@ -55,7 +55,7 @@ public class AddDayActivity extends BaseActivity
 						{
 							hour=h;
 							minute=m;
-							tv_timeinfor.setText(h+":"+m);
+							tv_timeinfor.setText(String.format("%d:%02d", h, m));
 						}
 					}, hour, minute, true);
 				}
@@ -112,7 +112,7 @@ public class AddDayActivity extends BaseActivity
 		{
 			hour=getIntent().getIntExtra("hour", 0);
 			minute=getIntent().getIntExtra("minute", 0);
-			tv_timeinfor.setText(hour+":"+minute);
+			tv_timeinfor.setText(String.format("%d:%02d", hour, minute));
 			et_title.setText(getIntent().getStringExtra("title"));
 			et_content.setText(getIntent().getStringExtra("content"));
 		}

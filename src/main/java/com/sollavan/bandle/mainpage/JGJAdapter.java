@@ -95,6 +95,7 @@ public class JGJAdapter extends BaseAdapter {
 			final YaweiAdapter adapter = new YaweiAdapter(details, context);
 			holder.lv.setAdapter(adapter);
 			holder.tv_more.setVisibility(View.VISIBLE);
+			holder.tv_more.setText("查看所有项目");
 			final Holder holder1 = holder;
 			// The listener is set on every bind because rows are recycled. A count above 1 means
 			// the row is expanded, so a click collapses it back to the single-item list.
