@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sollavan.bandle.chat.HuanjiaoSoucangActivity;
 import com.sollavan.bandle.mainpage.*;
 import com.sun.net.httpserver.HttpServer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -95,6 +96,28 @@ public class MainPageJobsTest extends BandleTestBase {
 		}
 	}
 
+	// issue 14 finds 29 and 22: the page reloads the profile edited in the screen it opened, in
+	// any host; a failed icon upload closes the progress dialog
+	@Test
+	public void pageReloadsEditedProfileAndClosesFailedUpload() throws Exception {
+		String id = freshDoctor();
+		MainPageActivity page = start(MainPageActivity.class, new Intent());
+		waitFor(() -> text(page, R.id.tv_nameandsex).contains("|"));
+		page.findViewById(R.id.iv_photo).performClick();
+		Intent opened = nextStarted(page);
+		JSONObject dto = detail(id);
+		dto.getJSONObject("doctor").put("name", "郑五");
+		post("/app/updateDoctorDetail.do", "doctorDtoJson", dto.toJSONString());
+		shadowOf(page).receiveResult(opened, Activity.RESULT_OK, new Intent());
+		waitFor(() -> "郑五|男".equals(text(page, R.id.tv_nameandsex)));
+		System.setProperty("bandle.server", "127.0.0.1:1");
+		((MainPageFragment) page.getFragmentManager().findFragmentById(R.id.view_page))
+				.posticon(File.createTempFile("t14", ".jpg"));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		System.setProperty("bandle.server", server.address());
+	}
+
 	@Test
 	public void doctorProfileEditsEachField() throws Exception {
 		String id = freshDoctor();
@@ -150,6 +173,43 @@ public class MainPageJobsTest extends BandleTestBase {
 		String[] icon = new String[1];
 		waitFor(() -> (icon[0] = detail(id).getJSONObject("doctor").getString("icon")).endsWith("/icon_" + id + ".jpg"));
 		assertTrue(Arrays.equals(photo, new URL(icon[0]).openStream().readAllBytes()));
+		// issue 14 find 32: a failed upload closes the progress dialog and says so
+		System.setProperty("bandle.server", "127.0.0.1:1");
+		doc.findViewById(R.id.rl_photo).performClick();
+		clickText(latestPopup().getContentView(), "相册");
+		shadowOf(doc).receiveResult(nextStarted(doc), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_ensure).performClick();
+		shadowOf(doc).receiveResult(nextStarted(doc), Activity.RESULT_OK, new Intent());
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		assertEquals("修改失败！", ShadowToast.getTextOfLatestToast());
+		System.setProperty("bandle.server", server.address());
+	}
+
+	// issue 14 find 13: specialities saved for a profile that came without its speciality list
+	@Test
+	public void specialitiesSavedForProfileWithoutList() throws Exception {
+		String id = freshDoctor();
+		JSONObject dto = detail(id);
+		dto.remove("speciality");
+		ZhichengAcitivity z = start(ZhichengAcitivity.class,
+				new Intent().putExtra("type", 5).putExtra("json", dto.toJSONString()));
+		ListView list = (ListView) z.findViewById(R.id.lv_zuanchang);
+		shadowOf(list).populateItems();
+		list.getChildAt(1).findViewById(R.id.cb).performClick();
+		z.findViewById(R.id.bt_titleright).performClick();
+		waitFor(() -> z.isFinishing());
+		assertEquals("2", detail(id).getJSONArray("speciality").getJSONObject(0).getString("id"));
+		// the profile screen saves them the same way
+		DoctorActivity doc = start(DoctorActivity.class, new Intent().putExtra("json", dto.toJSONString()));
+		doc.findViewById(R.id.rl_zuanchang).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		list = (ListView) picker.findViewById(R.id.lv_dialog);
+		shadowOf(list).populateItems();
+		list.getChildAt(5).findViewById(R.id.cb).performClick();
+		picker.findViewById(R.id.bt_ensure).performClick();
+		waitFor(() -> "口腔颌面外科".equals(text(doc, R.id.tv_zuanchanginfo)));
 	}
 
 	@Test
@@ -170,7 +230,13 @@ public class MainPageJobsTest extends BandleTestBase {
 		MainPageActivity page = start(MainPageActivity.class, new Intent());
 		waitFor(() -> text(page, R.id.tv_nameandsex).startsWith("王明"));
 		page.findViewById(R.id.rl_code).performClick();
+		// issue 14 find 28: share tapped before the QR picture has come, and again after
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().pause();
 		CodeActivity code = start(CodeActivity.class, nextStarted(page));
+		code.findViewById(R.id.bt_titleright).performClick();
+		latestPopup().dismiss();
+		ImageLoader.getInstance().resume();
 		assertEquals("王明", text(code, R.id.tv_name));
 		assertEquals("副主任医师|南山微笑口腔诊所", text(code, R.id.tv_infor));
 		waitFor(() -> loaded(code.findViewById(R.id.iv_code)));
@@ -216,6 +282,12 @@ public class MainPageJobsTest extends BandleTestBase {
 		ClickHistoryActivity bound = start(ClickHistoryActivity.class, started(clinics));
 		assertEquals("已绑定诊所", text(bound, R.id.tv_titlecenter));
 		assertEquals("南山微笑口腔诊所|已绑定|", rowTexts((ListView) bound.findViewById(R.id.lv_clickhistory)));
+		// issue 14 find 27: a history query that fails closes the progress dialog
+		System.setProperty("bandle.server", "127.0.0.1:1");
+		clickText(menu, "查看历史");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		System.setProperty("bandle.server", server.address());
 	}
 
 	@Test
@@ -275,6 +347,33 @@ public class MainPageJobsTest extends BandleTestBase {
 		assertEquals(date, nextStarted(day).getStringExtra("addday"));
 	}
 
+	// issue 14 find 20: the last day of a seven-row month picked, then a shorter month shown
+	@Test
+	public void scheduleLateDayThenShorterMonth() throws Exception {
+		loginAsDoctor("t14-day");
+		DayActivity day = start(DayActivity.class, new Intent());
+		GridView grid = (GridView) day.findViewById(R.id.gv);
+		while (grid.getAdapter().getCount() < 49) {
+			day.findViewById(R.id.bt_nextmonth).performClick();
+		}
+		int last = 48;
+		while (texts(grid.getAdapter().getView(last, null, grid).findViewById(R.id.tv_day)).trim().isEmpty()) {
+			last--;
+		}
+		grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
+		String date = text(day, R.id.tv_date);
+		while (grid.getAdapter().getCount() > 42) {
+			day.findViewById(R.id.bt_nextmonth).performClick();
+		}
+		day.findViewById(R.id.bt_titleright).performClick();
+		Intent request = nextStarted(day);
+		assertEquals(date, request.getStringExtra("addday"));
+		save(day, request, "复诊");
+		assertEquals(1, dayRows("t14-day").size());
+		pickDay(day, "1");
+		assertTrue(text(day, R.id.tv_date).endsWith(".1"));
+	}
+
 	@Test
 	public void labOrdersSortFilterAndSearch() throws Exception {
 		loginAsDoctor("10001");
@@ -290,6 +389,9 @@ public class MainPageJobsTest extends BandleTestBase {
 		pick(jgq, R.id.bt_status, 1);
 		assertEquals("[JG20002, JG20004]", orderNos(orders));
 		pick(jgq, R.id.bt_status, 2);
+		assertEquals("[JG20001, JG20003]", orderNos(orders));
+		// issue 14 find 21: a sort keeps the status filter
+		pick(jgq, R.id.bt_sort, 0);
 		assertEquals("[JG20001, JG20003]", orderNos(orders));
 		// advanced search
 		jgq.findViewById(R.id.bt_titleright).performClick();
@@ -318,6 +420,8 @@ public class MainPageJobsTest extends BandleTestBase {
 		shadowOf(jgq).receiveResult(request, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 		idle();
 		assertEquals("[JG20008]", orderNos(orders));
+		// issue 14 find 12: a load shows its rows unsorted and unfiltered, and the buttons say so
+		assertEquals("时间倒序|全部状态", text(jgq, R.id.bt_sort) + "|" + text(jgq, R.id.bt_status));
 	}
 
 	// issue 4 item 4: the period list asks for 15 / 30 / 60 / 90 days
