@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -135,6 +134,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener{
 		super.onNewIntent(intent);
 		if(intent.getBooleanExtra("fromNotify", false)){
 			mIntent = intent;
+			unregisterReceiver(mBroadcastReceiver);
 			init();		
 		}
 		
@@ -487,9 +487,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener{
 					if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
 						Toast.makeText(mContext, "录音时间已达上限", Toast.LENGTH_LONG)
 								.show();
-						mediaRecorder.reset();
-						mediaRecorder.release();
-						mediaRecorder = null;
+						stoprecord(isfasong);
 					}
 				}
 			});
@@ -511,7 +509,11 @@ public class ChatActivity extends BaseActivity implements OnClickListener{
 
 	private void stoprecord(boolean isfasong) {
 		if (mediaRecorder != null) {
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mediaRecorder.reset();
 			mediaRecorder.release();
 			mediaRecorder = null;
@@ -849,6 +851,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("发送失败");
+					return;
 				}	
 				Log.e("text", "text:"+response);
 				BandChatMessage bandleChatMessage = new BandChatMessage();
@@ -973,9 +977,6 @@ public class ChatActivity extends BaseActivity implements OnClickListener{
 	        	animationDrawable.stop();
 	        	for(int i = 0;i< animationDrawable.getNumberOfFrames();i++){
 	        		Drawable d = animationDrawable.getFrame(i);
-	        		if(d instanceof BitmapDrawable){
-	        			((BitmapDrawable)d).getBitmap().recycle();
-	        		}
 	        		d.setCallback(null);
 	        	}
 	           animationDrawable.setCallback(null);
