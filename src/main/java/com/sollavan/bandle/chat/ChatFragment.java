@@ -76,6 +76,8 @@ public class ChatFragment extends BaseFragment {
                 getActivity().startActivityForResult(intent, 10);
             }
         });
+        if (databaseHelper != null)
+            databaseHelper.close();
         databaseHelper = new DatabaseHelper(getActivity());
         sethistory();
         Log.e("text", "reeee");
@@ -99,6 +101,8 @@ public class ChatFragment extends BaseFragment {
                 }
             } else {
                 holder.tv.setVisibility(android.view.View.VISIBLE);
+                temp_json = null;
+                adapter.setdata(list);
             }
         } catch (SQLException e1) {
             e1.printStackTrace();
