@@ -123,6 +123,8 @@ public class BigPic extends BaseActivity {
             @Override
             public void onError(String error) {
                 Log.i("text", "icon:" + error);
+                dismissProgress();
+                showToast("修改失败！");
 
             }
         });
@@ -226,6 +228,8 @@ public class BigPic extends BaseActivity {
             @Override
             public void onError(String error) {
                 Log.i("text", error);
+                dismissProgress();
+                showToast("获取医生信息失败!");
             }
         });
     }
