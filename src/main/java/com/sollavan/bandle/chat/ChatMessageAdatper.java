@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
@@ -276,15 +277,15 @@ public class ChatMessageAdatper extends BaseAdapter{
                 @Override
                 public void onClick(View v) {
                     // Right-side videos are fetched through getAudio and the local path is opened.
-                    // Left-side content is parsed as a URI directly. Both cases hand "video/mp4"
-                    // to whatever handles ACTION_VIEW.
+                    // Left-side content is the sent file's path, opened as a file URI. Both cases
+                    // hand "video/mp4" to whatever handles ACTION_VIEW.
                     if (!list.get(position).isIsleft()) {
                         showProgress("正在下载视频，请稍后……", "");
                         audioUtils.getAudio(list.get(position).getContent(), new AudioUtils.OnResponseListener() {
                             @Override
                             public void onResponse(String audioPath) {
                                 dismissProgress();
-                                Uri uri = Uri.parse(audioPath);
+                                Uri uri = Uri.fromFile(new File(audioPath));
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 Log.e("RG", uri.toString());
                                 String mimeType = "video/mp4";
@@ -298,7 +299,7 @@ public class ChatMessageAdatper extends BaseAdapter{
                             }
                         }, context);
                     } else {
-                        Uri uri = Uri.parse(list.get(position).getContent());
+                        Uri uri = Uri.fromFile(new File(list.get(position).getContent()));
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         Log.e("RG", uri.toString());
                         String mimeType = "video/mp4";
@@ -328,7 +329,7 @@ public class ChatMessageAdatper extends BaseAdapter{
                             @Override
                             public void onResponse(String audioPath) {
                                 dismissProgress();
-                                Uri uri = Uri.parse(audioPath);
+                                Uri uri = Uri.fromFile(new File(audioPath));
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 Log.e("RG", uri.toString());
                                 String mimeType = "video/mp4";
@@ -342,7 +343,7 @@ public class ChatMessageAdatper extends BaseAdapter{
                             }
                         }, context);
                     } else {
-                        Uri uri = Uri.parse(list.get(position).getContent());
+                        Uri uri = Uri.fromFile(new File(list.get(position).getContent()));
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         Log.e("RG", uri.toString());
                         String mimeType = "video/mp4";
