@@ -176,10 +176,11 @@ public class HuanjiaoDetailActivity extends BaseActivity {
 									lista = JSON.parseArray(
 											object.optString("returnValue"),
 											SSUser.class);
+									adress = null;
 								}
 								if (lista != null && !lista.isEmpty()) {
-									// The dialog is built once. Its click handler reads the field
-									// lista at click time, not the list it was built with.
+									// The dialog is built again for each new list. Its click
+									// handler reads the field lista, the list it shows.
 									if (null == adress) {
 										adress = new Dialog_adress(mContext,
 												lista,
