@@ -109,12 +109,13 @@ public class HuanjiaoKuActivity extends BaseActivity implements PullToRefreshVie
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("获取患教列表失败!");
 				}
 			}
 			
 			@Override
 			public void onError(String error) {
-				
+				showToast("获取患教列表失败!");
 			}
 		});
 	}

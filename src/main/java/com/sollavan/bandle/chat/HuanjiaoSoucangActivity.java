@@ -228,9 +228,9 @@ public class HuanjiaoSoucangActivity extends BaseActivity implements
 					boolean stats = obj.optBoolean("status");
 					if (stats) {
 						showToast("删除成功");
-						// After a successful delete, this reloads the first 20 favourites.
+						// After a successful delete, this reloads the current pageSize of favourites.
 						getmysoucang(ShareprefessUtill.getCickid(mContext), "1",
-								"20");
+								pageSize + "");
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();

@@ -32,6 +32,7 @@ public class Imageandtext extends RelativeLayout{
 		// missing attribute yields null, which shows no image or no text.
 		text=array.getString(1);
 		drawable=array.getDrawable(0);
+		array.recycle();
 		
 		init();
 	}
