@@ -15,13 +15,17 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,7 +55,9 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -70,8 +76,21 @@ public class ChatJobsTest extends BandleTestBase {
 	/** The recorder writes its output file on stop, as the device's would. */
 	@Implements(MediaRecorder.class)
 	public static class WritingRecorder extends ShadowMediaRecorder {
+		/** Set: stop fails as the device's does when nothing was recorded (a tap too brief). */
+		static boolean noData;
+		static WritingRecorder started;
+
+		@Implementation
+		protected void start() {
+			super.start();
+			started = this;
+		}
+
 		@Implementation
 		protected void stop() {
+			if (noData) {
+				throw new RuntimeException("stop failed.");
+			}
 			super.stop();
 			try {
 				Files.write(new File(getOutputPath()).toPath(), new byte[2048]);
@@ -101,6 +120,21 @@ public class ChatJobsTest extends BandleTestBase {
 		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("20001", open.getStringExtra("openid"));
 		assertEquals("李先生", open.getStringExtra("nickName"));
+	}
+
+	// Issue 16 find 6: once the stored conversations are gone, the list keeps no rows to tap
+	@Test
+	public void issue16find6_emptiedConversationListDropsItsRows() throws Exception {
+		loginAsDoctor("10001");
+		db().getChatHistoryDao().create(history("20001", "李华", "李先生", "text", "牙还疼吗", 0, new Date()));
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(context, MainActivity.class)).setup();
+		ListView list = (ListView) main.get().findViewById(R.id.lv_chat);
+		assertEquals(1, list.getAdapter().getCount());
+		db().getChatHistoryDao().delete(db().getChatHistoryDao().queryForAll());
+		main.pause().resume();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, main.get().findViewById(R.id.tv_nochat).getVisibility());
 	}
 
 	@Test
@@ -250,6 +284,55 @@ public class ChatJobsTest extends BandleTestBase {
 		assertEquals("您所发送的视频过大，请重新选择！", ShadowToast.getTextOfLatestToast());
 		idle();
 		assertEquals(2, messages("20002").size());
+
+		// issue 16 find 26: a small one is sent, and tapping it opens its file
+		File small = new File(context.getCacheDir(), "clip.mp4");
+		Files.write(small.toPath(), new byte[3000]);
+		mediaStore(new String[] { MediaStore.Video.Media.DATA, MediaStore.Video.Media.SIZE }, small.getPath(), 3000);
+		panel(chat, R.id.iv4);
+		video = shadowOf(chat).getNextStartedActivityForResult().intent;
+		shadowOf(chat).receiveResult(video, Activity.RESULT_OK, new Intent().setData(clip));
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_ensure).performClick();
+		waitFor(() -> messages("20002").size() == 3);
+		ListView list = (ListView) chat.findViewById(R.id.lv_chatdetail);
+		shadowOf(list).populateItems();
+		list.getChildAt(2).findViewById(R.id.iv_pic).performClick();
+		Intent view = nextStarted(chat);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(small), view.getData());
+	}
+
+	// Issue 16 finds 14 and 23: a failed icon upload, or a failed reload after it, closes the
+	// progress and says so
+	@Test
+	public void issue16finds14and23_failedIconUploadOrReloadClosesTheProgress() throws Exception {
+		loginAsDoctor("10001");
+		Intent in = new Intent(context, BigPic.class).putExtra("type", "doctor").putExtra("url", "")
+				.putExtra("json", doctorDetail("10001"));
+		BigPic big = start(BigPic.class, in);
+		mediaStore(new String[] { MediaStore.Images.Media.DATA }, ""); // its scanner, for the camera
+		String server = System.getProperty("bandle.server");
+		try {
+			photo(big);
+			System.setProperty("bandle.server", "127.0.0.1:1");
+			ShadowDialog.getLatestDialog().findViewById(R.id.bt_quxiao).performClick();
+			waitFor(() -> "修改失败！".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+			System.setProperty("bandle.server", server);
+			photo(big);
+			idle();
+			ShadowDialog.getLatestDialog().findViewById(R.id.bt_quxiao).performClick();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			while (shadowOf(Looper.getMainLooper()).isIdle()) { // until the upload has its answer
+				Thread.sleep(5);
+			}
+			System.setProperty("bandle.server", "127.0.0.1:1"); // for the reload it asks next
+			waitFor(() -> "获取医生信息失败!".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			System.setProperty("bandle.server", server);
+		}
 	}
 
 	@Test
@@ -305,6 +388,42 @@ public class ChatJobsTest extends BandleTestBase {
 		assertTrue(messages("20003").isEmpty());
 	}
 
+	// Issue 16 finds 5, 33 and 37: a tap too brief for the recorder; then, in a chat opened again,
+	// the recording animation and a recording that reaches the sixty-second limit
+	@Test
+	@Config(shadows = WritingRecorder.class)
+	public void issue16finds5and33and37_briefTapThenTheLimitInAChatOpenedAgain() throws Exception {
+		loginAsDoctor("10001");
+		final int[] ms = { 400 };
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(ms[0], 0));
+		ActivityController<ChatActivity> first = Robolectric.buildActivity(ChatActivity.class,
+				chatIntent("20003", "陈同学")).setup();
+		first.get().findViewById(R.id.bt_left).performClick();
+		View talk = first.get().findViewById(R.id.bt_center);
+		WritingRecorder.noData = true;
+		try {
+			touch(talk, MotionEvent.ACTION_DOWN, 100);
+			touch(talk, MotionEvent.ACTION_UP, 100);
+		} finally {
+			WritingRecorder.noData = false;
+		}
+		assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+		first.pause().stop().destroy();
+
+		ChatActivity chat = openChat("20003", "陈同学");
+		chat.findViewById(R.id.bt_left).performClick();
+		talk = chat.findViewById(R.id.bt_center);
+		ms[0] = 60000;
+		touch(talk, MotionEvent.ACTION_DOWN, 100);
+		AnimationDrawable frames = (AnimationDrawable) chat.findViewById(R.id.iv_animoton).getBackground();
+		assertTrue(first.get().isDestroyed()); // kept: until a collection its frames stay in the resource cache
+		assertFalse(((BitmapDrawable) frames.getFrame(0)).getBitmap().isRecycled());
+		WritingRecorder.started.getInfoListener().onInfo(null, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+		touch(talk, MotionEvent.ACTION_UP, 100);
+		waitFor(() -> messages("20003").size() == 1);
+		assertEquals("voice 60", messages("20003").get(0).getType() + " " + messages("20003").get(0).getDuration());
+	}
+
 	@Test
 	public void job10_pushedMessagesAreStoredAndNotified() throws Exception {
 		loginAsDoctor("10001");
@@ -350,6 +469,20 @@ public class ChatJobsTest extends BandleTestBase {
 		assertFalse(shown(chat).contains("other patient"));
 	}
 
+	// Issue 16 find 25: a chat opened again from a notification shows each new message once
+	@Test
+	public void issue16find25_chatOpenedFromANotificationShowsAMessageOnce() throws Exception {
+		loginAsDoctor("10001");
+		start(MainActivity.class, new Intent(context, MainActivity.class));
+		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+				chatIntent("20004", "赵敏")).setup();
+		push(message("20002", "other patient", 4000));
+		chat.newIntent(shadowOf(notifications().get(0).contentIntent).getSavedIntent());
+		push(message("20002", "are you there", 1000));
+		waitFor(() -> shown(chat.get()).contains("are you there"));
+		assertEquals(2, ((ListView) chat.get().findViewById(R.id.lv_chatdetail)).getAdapter().getCount());
+	}
+
 	// --- helpers ---
 
 	private DatabaseHelper db() {
@@ -360,8 +493,35 @@ public class ChatJobsTest extends BandleTestBase {
 	}
 
 	private ChatActivity openChat(String openid, String name) {
-		return start(ChatActivity.class, new Intent(context, ChatActivity.class).putExtra("openid", openid)
-				.putExtra("nickName", name).putExtra("headimgurl", ""));
+		return start(ChatActivity.class, chatIntent(openid, name));
+	}
+
+	private Intent chatIntent(String openid, String name) {
+		return new Intent(context, ChatActivity.class).putExtra("openid", openid).putExtra("nickName", name)
+				.putExtra("headimgurl", "");
+	}
+
+	/** The doctor's icon screen: "拍照" in its menu, a photo taken; the crop question is up. */
+	private static void photo(BigPic big) throws IOException {
+		big.findViewById(R.id.bt_titleright).performClick();
+		((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.llyt_btn_container)).getChildAt(1).performClick();
+		Intent camera = shadowOf(big).getNextStartedActivityForResult().intent;
+		image(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 30);
+		shadowOf(big).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** The doctor's details as the server answers them. */
+	private String doctorDetail(String id) throws Exception {
+		final String[] answer = new String[1];
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("id", id);
+		HttpHelper.post(context, form, "203.0.113.10/app/showDoctorDetail.do", new HttpHelper.HttpCallback() {
+			public void onSuccess(String response) { answer[0] = response; }
+			public void onError(String error) { answer[0] = error; }
+		});
+		waitFor(() -> answer[0] != null);
+		return answer[0];
 	}
 
 	private List<BandChatMessage> messages(String patient) throws Exception {

@@ -277,6 +277,28 @@ public class PatientJobsTest extends BandleTestBase {
 		waitFor(() -> row(messages, "隐形矫正") >= 0);
 		List<ChatHistroy> stored = new DatabaseHelper(context).getChatHistoryDao().queryForEq("fromUserid", "20003");
 		assertEquals("news 陈同学", stored.get(0).getType() + " " + stored.get(0).getPsName());
+
+		// issue 16 find 7: a patient leaves the address book; sending again offers the new list
+		java.lang.reflect.Field field = server.getClass().getDeclaredField("mContacts");
+		field.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		List<Object> contacts = (List<Object>) field.get(server);
+		Object left;
+		synchronized (server) {
+			left = contacts.remove(0);
+		}
+		try {
+			menu(detail, "发送");
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof Dialog_adress && ShadowDialog.getLatestDialog().isShowing());
+			ListView fewer = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+			assertEquals(3, fewer.getAdapter().getCount());
+			clickRow(fewer, row(fewer, "陈同学"));
+			assertEquals("20003", started(detail, ChatActivity.class).getStringExtra("openid"));
+		} finally {
+			synchronized (server) {
+				contacts.add(0, left);
+			}
+		}
 	}
 
 	@Test
