@@ -14,8 +14,18 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.sollavan.bandle.utilandviews.ShareprefessUtill;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,6 +45,9 @@ public abstract class BandleTestBase {
 	public static final String PASSWORD = "123456";
 	protected static BackendServer server;
 	protected Context context;
+	/** The path and form of each request that passed the relay. */
+	protected final List<String> requests = new CopyOnWriteArrayList<String>();
+	private HttpServer relay;
 
 	@Before
 	public void startBackend() throws Exception {
@@ -45,6 +58,43 @@ public abstract class BandleTestBase {
 		}
 		System.setProperty("bandle.server", server.address());
 		context = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopRelay() {
+		if (relay != null) {
+			relay.stop(0);
+		}
+	}
+
+	/**
+	 * Puts a forwarding server between the app and the backend until the test ends. It keeps each
+	 * request's path and form (a file upload's without its parts) in requests, and answers a path
+	 * ending with refused with an error.
+	 */
+	protected void relay(String refused) throws IOException {
+		relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		relay.createContext("/", ex -> {
+			byte[] body = ex.getRequestBody().readAllBytes(), answer = new byte[0];
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			requests.add(ex.getRequestURI().getPath() + "?" + (type.startsWith("application/x-www-form-urlencoded")
+					? URLDecoder.decode(new String(body, "UTF-8"), "UTF-8") : ""));
+			int code = 500;
+			if (refused == null || !ex.getRequestURI().getPath().endsWith(refused)) {
+				HttpURLConnection c = (HttpURLConnection) new URL("http://" + server.address() + ex.getRequestURI())
+						.openConnection();
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", type);
+				c.getOutputStream().write(body);
+				code = c.getResponseCode();
+				answer = c.getInputStream().readAllBytes();
+			}
+			ex.sendResponseHeaders(code, answer.length == 0 ? -1 : answer.length);
+			ex.getResponseBody().write(answer);
+			ex.close();
+		});
+		relay.start();
+		System.setProperty("bandle.server", "127.0.0.1:" + relay.getAddress().getPort());
 	}
 
 	/** Stores a logged-in doctor as the login screen does. */

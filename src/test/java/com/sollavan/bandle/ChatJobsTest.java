@@ -38,14 +38,10 @@ import com.sollavan.bandle.chat.ChatActivity;
 import com.sollavan.bandle.chat.ChatHistroy;
 import com.sollavan.bandle.chat.ModelMsgActivity;
 import com.sollavan.bandle.loginaboaut.LoginActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -315,7 +311,6 @@ public class ChatJobsTest extends BandleTestBase {
 		BigPic big = start(BigPic.class, in);
 		mediaStore(new String[] { MediaStore.Images.Media.DATA }, ""); // its scanner, for the camera
 		String server = System.getProperty("bandle.server");
-		HttpServer relay = null;
 		try {
 			photo(big);
 			System.setProperty("bandle.server", "127.0.0.1:1");
@@ -324,24 +319,7 @@ public class ChatJobsTest extends BandleTestBase {
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 			// the upload goes through; the reload after it is refused
-			relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-			relay.createContext("/", ex -> {
-				byte[] body = ex.getRequestBody().readAllBytes(), answer = new byte[0];
-				int code = 500;
-				if (!ex.getRequestURI().getPath().endsWith("/showDoctorDetail.do")) {
-					HttpURLConnection c = (HttpURLConnection) new URL("http://" + server + ex.getRequestURI()).openConnection();
-					c.setDoOutput(true);
-					c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
-					c.getOutputStream().write(body);
-					code = c.getResponseCode();
-					answer = c.getInputStream().readAllBytes();
-				}
-				ex.sendResponseHeaders(code, answer.length == 0 ? -1 : answer.length);
-				ex.getResponseBody().write(answer);
-				ex.close();
-			});
-			relay.start();
-			System.setProperty("bandle.server", "127.0.0.1:" + relay.getAddress().getPort());
+			relay("/showDoctorDetail.do");
 			photo(big);
 			idle();
 			ShadowDialog.getLatestDialog().findViewById(R.id.bt_quxiao).performClick();
@@ -350,9 +328,6 @@ public class ChatJobsTest extends BandleTestBase {
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			System.setProperty("bandle.server", server);
-			if (relay != null) {
-				relay.stop(0);
-			}
 		}
 	}
 

@@ -22,7 +22,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sollavan.bandle.chat.HuanjiaoSoucangActivity;
 import com.sollavan.bandle.mainpage.*;
-import com.sun.net.httpserver.HttpServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -31,18 +30,14 @@ import com.tencent.tauth.Tencent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,16 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 16-21: main page, doctor profile, QR card and sharing, clinics, daily schedule, lab orders. */
 public class MainPageJobsTest extends BandleTestBase {
-	private HttpServer proxy;
-	private final List<String> requests = new CopyOnWriteArrayList<String>();
-
-	@After
-	public void stopProxy() {
-		if (proxy != null) {
-			proxy.stop(0);
-		}
-	}
-
 	@Test
 	public void mainPageShowsDoctorAndOpensScreens() throws Exception {
 		loginAsDoctor("10001");
@@ -428,7 +413,7 @@ public class MainPageJobsTest extends BandleTestBase {
 	@Test
 	public void labOrdersPeriodsAskTheirSpans() throws Exception {
 		loginAsDoctor("10001");
-		recordRequests();
+		relay(null);
 		JGQActivity jgq = start(JGQActivity.class, new Intent());
 		ListView orders = (ListView) jgq.findViewById(R.id.lv_jiagongjian);
 		waitFor(() -> orders.getAdapter() != null);
@@ -469,26 +454,6 @@ public class MainPageJobsTest extends BandleTestBase {
 		}
 		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
 		return JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-	}
-
-	/** Puts a forwarding server between the app and the backend that keeps each request's path and form. */
-	private void recordRequests() throws Exception {
-		proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		proxy.createContext("/", ex -> {
-			byte[] body = ex.getRequestBody().readAllBytes();
-			requests.add(ex.getRequestURI().getPath() + "?" + URLDecoder.decode(new String(body, "UTF-8"), "UTF-8"));
-			HttpURLConnection c = (HttpURLConnection) new URL("http://" + server.address() + ex.getRequestURI())
-					.openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
-			c.getOutputStream().write(body);
-			byte[] answer = c.getInputStream().readAllBytes();
-			ex.sendResponseHeaders(c.getResponseCode(), answer.length);
-			ex.getResponseBody().write(answer);
-			ex.close();
-		});
-		proxy.start();
-		System.setProperty("bandle.server", "127.0.0.1:" + proxy.getAddress().getPort());
 	}
 
 	/** Opens a one-line edit dialog of the profile, types the value and waits until the screen shows it. */
