@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * Screen for creating or editing a medical record with four image-and-text sections. Submitting
  * sends the record, then uploads each new image and deletes each removed one. It closes with
- * result -1 once every one of those requests has answered.
+ * RESULT_OK once every one of those requests has answered.
  */
 public class AddBingliActivity extends BaseActivity implements
 		OnClickListener {
@@ -252,7 +252,7 @@ public class AddBingliActivity extends BaseActivity implements
 				// Whichever request answers last closes the screen, so this check is repeated in
 				// every callback.
 				if (postsize == postresut) {
-					setResult(-1);
+					setResult(RESULT_OK);
 					dismissProgress();
 					finish();
 				}
@@ -263,7 +263,7 @@ public class AddBingliActivity extends BaseActivity implements
 				postresut++;
 				Log.e("RG", postsize+"---"+postresut);
 				if (postsize == postresut) {
-					setResult(-1);
+					setResult(RESULT_OK);
 					dismissProgress();
 					finish();
 				}
@@ -395,7 +395,7 @@ public class AddBingliActivity extends BaseActivity implements
 				// Equal counts here mean no new images and no deletions were waiting, or all
 				// deletions have already answered. In that case there is nothing left to upload.
 				if (postsize == postresut) {
-					setResult(-1);
+					setResult(RESULT_OK);
 					showToast("上传成功");
 					dismissProgress();
 					finish();
@@ -466,7 +466,7 @@ public class AddBingliActivity extends BaseActivity implements
 				postresut++;
 				Log.e("RG", postsize+"---"+postresut);
 				if (postsize == postresut) {
-					setResult(-1);
+					setResult(RESULT_OK);
 					dismissProgress();
 					finish();
 				}
@@ -482,7 +482,7 @@ public class AddBingliActivity extends BaseActivity implements
 				postresut++;
 				Log.e("RG", postsize+"---"+postresut);
 				if (postsize == postresut) {
-					setResult(-1);
+					setResult(RESULT_OK);
 					dismissProgress();
 					finish();
 				}
@@ -554,8 +554,8 @@ public class AddBingliActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Any other result leaves the section unchanged.
-		if(resultCode==-1){
+		// Any other result leaves the section unchanged.
+		if(resultCode==RESULT_OK){
 			if(requestCode==11){
 				tv_zenduan.setText(data.getStringExtra("content"));
 				String json = data.getStringExtra("list");

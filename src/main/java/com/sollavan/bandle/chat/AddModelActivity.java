@@ -36,22 +36,20 @@ public class AddModelActivity extends BaseActivity {
 			view_title.setRightOnclickliner(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Both fields must be non-empty. Text of only spaces passes this check. Toast
-					// duration 1 is the long duration.
+					// Both fields must be non-empty. Text of only spaces passes this check.
 					if ("".equals(et_title.getText().toString())) {
-						Toast.makeText(mContext, "标题不能为空", 1).show();
+						Toast.makeText(mContext, "标题不能为空", Toast.LENGTH_LONG).show();
 					} else if ("".equals(et_content.getText().toString())) {
-						Toast.makeText(mContext, "内容不能为空", 1).show();
+						Toast.makeText(mContext, "内容不能为空", Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(mContext, "保存成功", 1).show();
+						Toast.makeText(mContext, "保存成功", Toast.LENGTH_LONG).show();
 						// The result reuses the launching intent, so every extra passed in, such
 						// as "type", goes back to the caller with the edited fields.
 						Intent data = getIntent();
 						data.putExtra("title", et_title.getText().toString());
 						data.putExtra("content", et_content.getText()
 								.toString());
-						// -1 is RESULT_OK.
-						setResult(-1, data);
+						setResult(RESULT_OK, data);
 						finish();
 					}
 
@@ -66,9 +64,9 @@ public class AddModelActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if ("".equals(et_title.getText().toString())) {
-						Toast.makeText(mContext, "标题不能为空", 1).show();
+						Toast.makeText(mContext, "标题不能为空", Toast.LENGTH_LONG).show();
 					} else if ("".equals(et_content.getText().toString())) {
-						Toast.makeText(mContext, "内容不能为空", 1).show();
+						Toast.makeText(mContext, "内容不能为空", Toast.LENGTH_LONG).show();
 					} else {
 						Intent data = getIntent();
 						data.putExtra("title", et_title.getText().toString());
@@ -77,7 +75,7 @@ public class AddModelActivity extends BaseActivity {
 						// Only edit mode sets "isfasong" to true. This lets the caller tell a send
 						// apart from an add-mode save.
 						data.putExtra("isfasong", true);
-						setResult(-1, data);
+						setResult(RESULT_OK, data);
 						finish();
 					}
 				}

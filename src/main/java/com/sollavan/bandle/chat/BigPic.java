@@ -166,7 +166,7 @@ public class BigPic extends BaseActivity {
                             // 2097152 bytes is 2 MiB. A file at or above that size is recompressed
                             // into a new timestamped JPEG under "tep/" before upload.
                             if (file.length() >= 2097152) {
-                                Toast.makeText(mContext, "图片太大,正在压缩", 1).show();
+                                Toast.makeText(mContext, "图片太大,正在压缩", Toast.LENGTH_LONG).show();
                                 file = FileUtils.compressImage("tep/" + new Date().getTime() + ".jpg", BitmapFactory.decodeFile(file.getPath()), mContext);
                             }
                             posticon(file);
@@ -195,7 +195,7 @@ public class BigPic extends BaseActivity {
                             dialg_exit.dismiss();
                             file = new File(mImageUri.getPath());
                             if (file.length() >= 2097152) {
-                                Toast.makeText(mContext, "图片太大,正在压缩", 1).show();
+                                Toast.makeText(mContext, "图片太大,正在压缩", Toast.LENGTH_LONG).show();
                                 file = FileUtils.compressImage("tep/" + new Date().getTime() + ".jpg", BitmapFactory.decodeFile(file.getPath()), mContext);
                             }
                             posticon(file);

@@ -54,14 +54,14 @@ public class ForgetPWActivity extends BaseActivity {
 			public void onClick(View v) {
 				if(!TextUtils.isEmpty(phone)){
 					if("".equals(et_new.gettext())){
-						Toast.makeText(mContext, "请输入新密码",1).show();
+						Toast.makeText(mContext, "请输入新密码", Toast.LENGTH_LONG).show();
 					}else if(!et_enews.gettext().equals(et_new.gettext())){
-						Toast.makeText(mContext, getResources().getString(R.string.password_not_match),1).show();
+						Toast.makeText(mContext, getResources().getString(R.string.password_not_match), Toast.LENGTH_LONG).show();
 					}else{
 						mofy();
 					}
 				}else{
-					Toast.makeText(mContext, "您还未进行手机验证", 1).show();
+					Toast.makeText(mContext, "您还未进行手机验证", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -84,7 +84,7 @@ public class ForgetPWActivity extends BaseActivity {
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(rezult);
-					Toast.makeText(mContext, jsonObject.optString("message"), 1).show();
+					Toast.makeText(mContext, jsonObject.optString("message"), Toast.LENGTH_LONG).show();
 					if(jsonObject.optBoolean("status")){
 						finish();
 					}
@@ -97,7 +97,7 @@ public class ForgetPWActivity extends BaseActivity {
 			public void onError(String error) {
 				Log.i("text", error);
 				dismissProgress();
-				Toast.makeText(mContext, "密码重置失败", 1).show();
+				Toast.makeText(mContext, "密码重置失败", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -87,9 +87,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.bt_load:
 			if ("".equals(et_username.gettext())) {
-				Toast.makeText(this, getResources().getString(R.string.please_input_username), 1).show();
+				Toast.makeText(this, getResources().getString(R.string.please_input_username), Toast.LENGTH_LONG).show();
 			} else if ("".equals(et_password.gettext())) {
-				Toast.makeText(this, getResources().getString(R.string.please_input_password), 1).show();  
+				Toast.makeText(this, getResources().getString(R.string.please_input_password), Toast.LENGTH_LONG).show();  
 			} else {
 				showProgress("", "");
 				load(et_username.gettext(), et_password.gettext());
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						startActivity(intent);
 						finish();
 					} else {
-						Toast.makeText(LoginActivity.this, json.optString("message"), 1).show();
+						Toast.makeText(LoginActivity.this, json.optString("message"), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void onError(String error) {
 					Log.i("text", error);
 					dismissProgress();
-					Toast.makeText(LoginActivity.this, "登录失败", 1).show();
+					Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

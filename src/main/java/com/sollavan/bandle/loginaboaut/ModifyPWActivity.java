@@ -46,10 +46,10 @@ public class ModifyPWActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (TextUtils.isEmpty(old.gettext())|| TextUtils.isEmpty(newps.gettext()))
-					Toast.makeText(mContext, "新密码或旧密码不能为空",1).show();
+					Toast.makeText(mContext, "新密码或旧密码不能为空", Toast.LENGTH_LONG).show();
 				else {
 					if (!enews.gettext().equals(newps.gettext())) {
-						Toast.makeText(mContext, "两次输入的新密码不一致", 1).show();
+						Toast.makeText(mContext, "两次输入的新密码不一致", Toast.LENGTH_LONG).show();
 					} else {
 						modfypassword();
 					}
@@ -80,10 +80,10 @@ public class ModifyPWActivity extends BaseActivity {
 				try {
 					JSONObject jsonObject=new JSONObject(rezult);
 					if (jsonObject.optBoolean("status")) {
-						Toast.makeText(mContext, jsonObject.optString("message"), 1).show();
+						Toast.makeText(mContext, jsonObject.optString("message"), Toast.LENGTH_LONG).show();
 						finish();
 					}else{
-						Toast.makeText(mContext, jsonObject.optString("message"), 1).show();
+						Toast.makeText(mContext, jsonObject.optString("message"), Toast.LENGTH_LONG).show();
 						
 					}
 				} catch (JSONException e) {
@@ -95,7 +95,7 @@ public class ModifyPWActivity extends BaseActivity {
 			public void onError(String error) {
 				Log.i("text", error);
 				dismissProgress();
-				Toast.makeText(mContext, "密码修改失败", 1).show();
+				Toast.makeText(mContext, "密码修改失败", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -120,7 +120,7 @@ public class DayActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (TextUtils.isEmpty(addday)) {
-					Toast.makeText(mContext, "请选择日期", 1).show();
+					Toast.makeText(mContext, "请选择日期", Toast.LENGTH_LONG).show();
 				} else {
 					Intent intent = new Intent(mContext, AddDayActivity.class);
 					intent.putExtra("addday", addday);

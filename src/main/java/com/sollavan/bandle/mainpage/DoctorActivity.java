@@ -171,7 +171,7 @@ public class DoctorActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onError(String error) {
 						dismissProgress();
-						Toast.makeText(mContext, "修改失败！", 1).show();
+						Toast.makeText(mContext, "修改失败！", Toast.LENGTH_LONG).show();
 						Log.i("text", "icon:" + error);
 					}
 				});
@@ -182,8 +182,8 @@ public class DoctorActivity extends BaseActivity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.e("text", "main" + requestCode);
 
-		// -1 is Activity.RESULT_OK; cancelled pickers, cameras and crops are ignored.
-		if (resultCode == -1) {
+		// Cancelled pickers, cameras and crops are ignored.
+		if (resultCode == RESULT_OK) {
 			// Request 3 comes from startcamer, the gallery picker.
 			if (requestCode == 3) {
 				// Stored in a field because the dialog below is created once and its listeners
@@ -407,8 +407,7 @@ public class DoctorActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.rl_name:
 			if(doctorDTO==null){
-				// 1 is Toast.LENGTH_LONG.
-				Toast.makeText(mContext, "还未获取到数据，请稍等", 1).show();
+				Toast.makeText(mContext, "还未获取到数据，请稍等", Toast.LENGTH_LONG).show();
 				break;
 			}
 			// Each dialog is created on first use and reused, so the initial value passed in is
@@ -423,7 +422,7 @@ public class DoctorActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.rl_sex:
 			if(doctorDTO==null){
-				Toast.makeText(mContext, "还未获取到数据，请稍等", 1).show();
+				Toast.makeText(mContext, "还未获取到数据，请稍等", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if (dialog3 == null) {
@@ -452,7 +451,7 @@ public class DoctorActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.rl_zhiceng:
 			if(doctorDTO==null){
-				Toast.makeText(mContext, "还未获取到数据，请稍等", 1).show();
+				Toast.makeText(mContext, "还未获取到数据，请稍等", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if (dialog1 == null) {
@@ -465,7 +464,7 @@ public class DoctorActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.rl_zuanchang:
 			if(doctorDTO==null){
-				Toast.makeText(mContext, "还未获取到数据，请稍等", 1).show();
+				Toast.makeText(mContext, "还未获取到数据，请稍等", Toast.LENGTH_LONG).show();
 				break;
 			}
 			// Rebuilds list2 from the current specialities before each open. The reused dialog's
@@ -503,7 +502,7 @@ public class DoctorActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.rl_phone:
 			if(doctorDTO==null){
-				Toast.makeText(mContext, "还未获取到数据，请稍等", 1).show();
+				Toast.makeText(mContext, "还未获取到数据，请稍等", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if (diglog_editext2 == null) {
@@ -516,7 +515,7 @@ public class DoctorActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.rl_hospital:
 			if(doctorDTO==null){
-				Toast.makeText(mContext, "还未获取到数据，请稍等", 1).show();
+				Toast.makeText(mContext, "还未获取到数据，请稍等", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if (diglog_editext3 == null) {
@@ -634,7 +633,7 @@ public class DoctorActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onSuccess(String response) {
-						Toast.makeText(mContext, "修改成功！", 1).show();
+						Toast.makeText(mContext, "修改成功！", Toast.LENGTH_LONG).show();
 						dismissProgress();
 						getDoctorInfor();
 						Log.e("text", response + "kkkkkk");
@@ -643,7 +642,7 @@ public class DoctorActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onError(String error) {
 						dismissProgress();
-						Toast.makeText(mContext, "修改失败！", 1).show();
+						Toast.makeText(mContext, "修改失败！", Toast.LENGTH_LONG).show();
 						Log.i("text", error);
 					}
 				});

@@ -148,7 +148,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 		case R.id.iv_photo:
 			// doctorDTO stays null until the cache or the server has supplied it.
 			if(doctorDTO==null){
-				Toast.makeText(getActivity(), "还未获取到数据，请稍等", 1).show();
+				Toast.makeText(getActivity(), "还未获取到数据，请稍等", Toast.LENGTH_LONG).show();
 				return;
 			}
 			intent=new Intent(getActivity(),DoctorActivity.class);
@@ -159,7 +159,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 			break;
 		case R.id.iv_sex:
 			if(doctorDTO==null){
-				Toast.makeText(getActivity(), "还未获取到数据，请稍等", 1).show();
+				Toast.makeText(getActivity(), "还未获取到数据，请稍等", Toast.LENGTH_LONG).show();
 				return;
 			}
 			// 点击修改性别
@@ -192,7 +192,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 			break;
 		case R.id.rl_code:// 生成二维码
 			if(doctorDTO==null){
-				Toast.makeText(getActivity(), "还未获取到数据，请稍等", 1).show();
+				Toast.makeText(getActivity(), "还未获取到数据，请稍等", Toast.LENGTH_LONG).show();
 				return;
 			}
 			// The org name is stored only when it is non-empty; otherwise the value stored earlier
@@ -325,7 +325,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void onError(String error) {
 						dismissProgress();
-						Toast.makeText(getActivity(), "修改失败！", 1).show();
+						Toast.makeText(getActivity(), "修改失败！", Toast.LENGTH_LONG).show();
 						Log.i("text", "icon:" + error);
 					}
 				});
@@ -364,7 +364,7 @@ public void updateinfor(String doctorDtoJson) {
 				new HttpHelper.HttpCallback() {
 					@Override
 					public void onSuccess(String result) {
-						Toast.makeText(getActivity(), "修改成功！", 1).show();
+						Toast.makeText(getActivity(), "修改成功！", Toast.LENGTH_LONG).show();
 						dismissProgress();
 						getDoctorInfor();
 						Log.e("text", result+"kkkkkk");
@@ -372,7 +372,7 @@ public void updateinfor(String doctorDtoJson) {
 					@Override
 					public void onError(String error) {
 						dismissProgress();
-						Toast.makeText(getActivity(), "修改失败！", 1).show();
+						Toast.makeText(getActivity(), "修改失败！", Toast.LENGTH_LONG).show();
 						Log.i("text", error);
 					}
 				});
