@@ -125,7 +125,7 @@ public class AccountJobsTest extends BandleTestBase {
 		// first login: the QR card is shown next
 		assertTrue(main.getStringExtra("qrCodeUrl").startsWith("http://"));
 		assertEquals("王明", main.getStringExtra("name"));
-		// issue 7 item 4: the login screen closing leaves the main page's pending answer alone
+		// the login screen closing leaves the main page's pending answer alone
 		MainActivity page = Robolectric.buildActivity(MainActivity.class, main).create().start().resume().get();
 		loginScreen.destroy();
 		waitFor(() -> "王明|男".equals(((TextView) page.findViewById(R.id.tv_nameandsex)).getText().toString()));
@@ -147,7 +147,6 @@ public class AccountJobsTest extends BandleTestBase {
 		type(login, R.id.et_password, "654321");
 		click(login, R.id.bt_load);
 		awaitToast("密码错误");
-		// issue 15 item 31
 		type(login, R.id.et_password, PASSWORD);
 		tapOffline(login, R.id.bt_load, "登录失败");
 		assertNull(nextStarted(login));
@@ -196,7 +195,7 @@ public class AccountJobsTest extends BandleTestBase {
 		type(reg, R.id.et_enpassword, "pw2025");
 		click(reg, R.id.bt_titleright);
 		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
-		// issue 15 items 10, 19: the typed SMS code is checked; a failed request is told
+		// the typed SMS code is checked; a failed request is told
 		type(reg, R.id.et_enpassword, "pw2024");
 		click(reg, R.id.bt_yanzengma);
 		waitFor(() -> server.lastSmsCode(phone) != null);
@@ -209,7 +208,7 @@ public class AccountJobsTest extends BandleTestBase {
 		assertFalse(canLogIn(phone, "pw2024"));
 	}
 
-	// issue 4 item 1: "forgot password" opens the SMS verification and hands the verified phone on
+	// "forgot password" opens the SMS verification and hands the verified phone on
 	@Test
 	public void forgottenPasswordIsResetForTheVerifiedPhone() throws Exception {
 		String phone = freshPhone();
@@ -229,7 +228,7 @@ public class AccountJobsTest extends BandleTestBase {
 		ForgetPWActivity reset = start(ForgetPWActivity.class, intent);
 		type(reset, R.id.et_new, "new222");
 		type(reset, R.id.et_ensure, "new222");
-		tapOffline(reset, R.id.bt_commit, "密码重置失败"); // issue 15 item 35
+		tapOffline(reset, R.id.bt_commit, "密码重置失败");
 		assertFalse(reset.isFinishing());
 		click(reset, R.id.bt_commit);
 		waitFor(reset::isFinishing);
@@ -292,7 +291,7 @@ public class AccountJobsTest extends BandleTestBase {
 		click(modify, R.id.bt_unload);
 		awaitToast("原密码错误");
 		type(modify, R.id.et_oldpassword, PASSWORD);
-		tapOffline(modify, R.id.bt_unload, "密码修改失败"); // issue 15 item 38
+		tapOffline(modify, R.id.bt_unload, "密码修改失败");
 		assertFalse(modify.isFinishing());
 		assertTrue(canLogIn(PHONE, PASSWORD));
 	}
@@ -309,7 +308,7 @@ public class AccountJobsTest extends BandleTestBase {
 		click(main, R.id.ll_bt1);
 		assertTab(main, "chat", "聊天", View.GONE);
 
-		// issue 14 find 15: a key-up that still reaches the screen does not close it behind the dialog
+		// a key-up that still reaches the screen does not close it behind the dialog
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(main.isFinishing());
@@ -326,7 +325,7 @@ public class AccountJobsTest extends BandleTestBase {
 		assertTrue(ShareprefessUtill.getIsLoading(context));
 	}
 
-	// issue 14 find 1: recreated twice, when the first recreation brought back only the chat tab
+	// recreated twice, when the first recreation brought back only the chat tab
 	@Test
 	public void mainScreenRecreatedTwiceKeepsChatTab() throws Exception {
 		loginAsDoctor("10001");

@@ -100,7 +100,7 @@ public class ChatJobsTest extends BandleTestBase {
 	}
 
 	@Test
-	public void job6_conversationListShowsStoredChatsAndOpensOne() throws Exception {
+	public void conversationListShowsStoredChatsAndOpensOne() throws Exception {
 		loginAsDoctor("10001");
 		Date now = new Date();
 		db().getChatHistoryDao().create(history("20001", "李华", "李先生", "text", "牙还疼吗", 3, now));
@@ -121,9 +121,9 @@ public class ChatJobsTest extends BandleTestBase {
 		assertEquals("李先生", open.getStringExtra("nickName"));
 	}
 
-	// Issue 16 find 6: once the stored conversations are gone, the list keeps no rows to tap
+	// once the stored conversations are gone, the list keeps no rows to tap
 	@Test
-	public void issue16find6_emptiedConversationListDropsItsRows() throws Exception {
+	public void emptiedConversationListDropsItsRows() throws Exception {
 		loginAsDoctor("10001");
 		db().getChatHistoryDao().create(history("20001", "李华", "李先生", "text", "牙还疼吗", 0, new Date()));
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
@@ -137,7 +137,7 @@ public class ChatJobsTest extends BandleTestBase {
 	}
 
 	@Test
-	public void job7_sendTextLocationAndATemplate() throws Exception {
+	public void sendTextLocationAndATemplate() throws Exception {
 		loginAsDoctor("10001");
 		ChatActivity chat = openChat("20001", "李先生");
 		EditText box = (EditText) chat.findViewById(R.id.et_center);
@@ -179,7 +179,7 @@ public class ChatJobsTest extends BandleTestBase {
 	}
 
 	@Test
-	public void job7_emptyAndRefusedSendsAndAnEmptyTemplate() throws Exception {
+	public void emptyAndRefusedSendsAndAnEmptyTemplate() throws Exception {
 		loginAsDoctor("10001");
 		ChatActivity chat = openChat("20005", "刘洋"); // does not follow this doctor
 		View panel = chat.findViewById(R.id.rl);
@@ -199,9 +199,9 @@ public class ChatJobsTest extends BandleTestBase {
 		assertFalse(add.isFinishing());
 	}
 
-	// Issue 4 item 6: sending into an existing conversation must move its time forward
+	// sending into an existing conversation must move its time forward
 	@Test
-	public void issue4item6_sendUpdatesTheConversationDate() throws Exception {
+	public void sendUpdatesTheConversationDate() throws Exception {
 		loginAsDoctor("10001");
 		Date old = new Date(System.currentTimeMillis() - 3 * DAY);
 		db().getChatHistoryDao().create(history("20004", "赵敏", null, "text", "上次的话", 0, old));
@@ -215,7 +215,7 @@ public class ChatJobsTest extends BandleTestBase {
 	}
 
 	@Test
-	public void job8_galleryPictureIsUploadedShownAndOpens() throws Exception {
+	public void galleryPictureIsUploadedShownAndOpens() throws Exception {
 		loginAsDoctor("10001");
 		ChatActivity chat = openChat("20002", "张丽");
 		File png = image(new File(context.getCacheDir(), "pick.png"), 40);
@@ -241,7 +241,7 @@ public class ChatJobsTest extends BandleTestBase {
 	}
 
 	@Test
-	public void job8_largePhotoCompressedCropAndOversizedVideo() throws Exception {
+	public void largePhotoCompressedCropAndOversizedVideo() throws Exception {
 		loginAsDoctor("10001");
 		Date old = new Date(System.currentTimeMillis() - 3 * DAY);
 		db().getChatHistoryDao().create(history("20002", "张丽", null, "text", "上次的话", 0, old));
@@ -259,7 +259,7 @@ public class ChatJobsTest extends BandleTestBase {
 		waitFor(() -> messages("20002").size() == 1);
 		File sent = new File(messages("20002").get(0).getContent());
 		assertTrue(sent.getPath().contains("/tep/") && sent.length() > 0 && sent.length() < 2097152);
-		assertTrue(history("20002").getDate().after(old)); // issue 4 item 6, upload branch
+		assertTrue(history("20002").getDate().after(old)); // the upload branch
 
 		panel(chat, R.id.iv2); // again, with the crop
 		camera = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -284,7 +284,7 @@ public class ChatJobsTest extends BandleTestBase {
 		idle();
 		assertEquals(2, messages("20002").size());
 
-		// issue 16 find 26: a small one is sent, and tapping it opens its file
+		// a small one is sent, and tapping it opens its file
 		File small = new File(context.getCacheDir(), "clip.mp4");
 		Files.write(small.toPath(), new byte[3000]);
 		mediaStore(new String[] { MediaStore.Video.Media.DATA, MediaStore.Video.Media.SIZE }, small.getPath(), 3000);
@@ -301,10 +301,10 @@ public class ChatJobsTest extends BandleTestBase {
 		assertEquals(Uri.fromFile(small), view.getData());
 	}
 
-	// Issue 16 finds 14 and 23: a failed icon upload, or a failed reload after it, closes the
+	// a failed icon upload, or a failed reload after it, closes the
 	// progress and says so
 	@Test
-	public void issue16finds14and23_failedIconUploadOrReloadClosesTheProgress() throws Exception {
+	public void failedIconUploadOrReloadClosesTheProgress() throws Exception {
 		loginAsDoctor("10001");
 		Intent in = new Intent(context, BigPic.class).putExtra("type", "doctor").putExtra("url", "")
 				.putExtra("json", doctorDetail("10001"));
@@ -333,7 +333,7 @@ public class ChatJobsTest extends BandleTestBase {
 
 	@Test
 	@Config(shadows = WritingRecorder.class)
-	public void job9_voiceIsRecordedUploadedAndAReceivedOnePlays() throws Exception {
+	public void voiceIsRecordedUploadedAndAReceivedOnePlays() throws Exception {
 		loginAsDoctor("10001");
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
@@ -364,7 +364,7 @@ public class ChatJobsTest extends BandleTestBase {
 
 	@Test
 	@Config(shadows = WritingRecorder.class)
-	public void job9_tooShortAndSlideUpSendNothing() throws Exception {
+	public void tooShortAndSlideUpSendNothing() throws Exception {
 		loginAsDoctor("10001");
 		final int[] ms = { 400 };
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(ms[0], 0));
@@ -384,11 +384,11 @@ public class ChatJobsTest extends BandleTestBase {
 		assertTrue(messages("20003").isEmpty());
 	}
 
-	// Issue 16 finds 5, 33 and 37: a tap too brief for the recorder; then, in a chat opened again,
+	// a tap too brief for the recorder; then, in a chat opened again,
 	// the recording animation and a recording that reaches the sixty-second limit
 	@Test
 	@Config(shadows = WritingRecorder.class)
-	public void issue16finds5and33and37_briefTapThenTheLimitInAChatOpenedAgain() throws Exception {
+	public void briefTapThenTheLimitInAChatOpenedAgain() throws Exception {
 		loginAsDoctor("10001");
 		final int[] ms = { 400 };
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(ms[0], 0));
@@ -421,7 +421,7 @@ public class ChatJobsTest extends BandleTestBase {
 	}
 
 	@Test
-	public void job10_pushedMessagesAreStoredAndNotified() throws Exception {
+	public void pushedMessagesAreStoredAndNotified() throws Exception {
 		loginAsDoctor("10001");
 		assertEquals(PushDemoReceiver.class.getName(),
 				context.getPackageManager().queryBroadcastReceivers(pushIntent(), 0).get(0).activityInfo.name);
@@ -444,7 +444,7 @@ public class ChatJobsTest extends BandleTestBase {
 	}
 
 	@Test
-	public void job10_openChatShowsThePushOthersNotify() throws Exception {
+	public void openChatShowsThePushOthersNotify() throws Exception {
 		push(message("20001", "logged out", 1000));
 		Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(LoginActivity.class.getName(), tap.getComponent().getClassName());
@@ -465,9 +465,9 @@ public class ChatJobsTest extends BandleTestBase {
 		assertFalse(shown(chat).contains("other patient"));
 	}
 
-	// Issue 16 find 25: a chat opened again from a notification shows each new message once
+	// a chat opened again from a notification shows each new message once
 	@Test
-	public void issue16find25_chatOpenedFromANotificationShowsAMessageOnce() throws Exception {
+	public void chatOpenedFromANotificationShowsAMessageOnce() throws Exception {
 		loginAsDoctor("10001");
 		start(MainActivity.class, new Intent(context, MainActivity.class));
 		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,

@@ -66,7 +66,7 @@ public class MainPageJobsTest extends BandleTestBase {
 		assertEquals("王明|男", text(start(MainPageActivity.class, new Intent()), R.id.tv_nameandsex));
 	}
 
-	// issue 4 item 5: the name and "点击编辑" open the profile as the photo does
+	// the name and "点击编辑" open the profile as the photo does
 	@Test
 	public void nameAndEditLabelOpenProfile() throws Exception {
 		loginAsDoctor("10001");
@@ -81,7 +81,7 @@ public class MainPageJobsTest extends BandleTestBase {
 		}
 	}
 
-	// issue 14 finds 29 and 22: the page reloads the profile edited in the screen it opened, in
+	// the page reloads the profile edited in the screen it opened, in
 	// any host; a failed icon upload closes the progress dialog
 	@Test
 	public void pageReloadsEditedProfileAndClosesFailedUpload() throws Exception {
@@ -127,7 +127,7 @@ public class MainPageJobsTest extends BandleTestBase {
 		JSONObject d = detail(id).getJSONObject("doctor");
 		assertEquals("周四|上海市徐汇区漕溪路4号|徐汇四号口腔|2|2", String.join("|", d.getString("name"), d.getString("address"),
 				d.getString("orgName"), d.getString("sex"), d.getString("level")));
-		// issue 7 item 1: each ticked speciality comes back under its own name
+		// each ticked speciality comes back under its own name
 		assertEquals("口腔颌面外科  口腔预防", text(doc, R.id.tv_zuanchanginfo));
 		// an empty name is refused and the dialog stays
 		doc.findViewById(R.id.rl_name).performClick();
@@ -158,7 +158,7 @@ public class MainPageJobsTest extends BandleTestBase {
 		String[] icon = new String[1];
 		waitFor(() -> (icon[0] = detail(id).getJSONObject("doctor").getString("icon")).endsWith("/icon_" + id + ".jpg"));
 		assertTrue(Arrays.equals(photo, new URL(icon[0]).openStream().readAllBytes()));
-		// issue 14 find 32: a failed upload closes the progress dialog and says so
+		// a failed upload closes the progress dialog and says so
 		System.setProperty("bandle.server", "127.0.0.1:1");
 		doc.findViewById(R.id.rl_photo).performClick();
 		clickText(latestPopup().getContentView(), "相册");
@@ -172,7 +172,7 @@ public class MainPageJobsTest extends BandleTestBase {
 		System.setProperty("bandle.server", server.address());
 	}
 
-	// issue 14 find 13: specialities saved for a profile that came without its speciality list
+	// specialities saved for a profile that came without its speciality list
 	@Test
 	public void specialitiesSavedForProfileWithoutList() throws Exception {
 		String id = freshDoctor();
@@ -215,7 +215,7 @@ public class MainPageJobsTest extends BandleTestBase {
 		MainPageActivity page = start(MainPageActivity.class, new Intent());
 		waitFor(() -> text(page, R.id.tv_nameandsex).startsWith("王明"));
 		page.findViewById(R.id.rl_code).performClick();
-		// issue 14 find 28: share tapped before the QR picture has come, and again after
+		// share tapped before the QR picture has come, and again after
 		ImageLoader.getInstance().clearMemoryCache();
 		ImageLoader.getInstance().pause();
 		CodeActivity code = start(CodeActivity.class, nextStarted(page));
@@ -267,7 +267,7 @@ public class MainPageJobsTest extends BandleTestBase {
 		ClickHistoryActivity bound = start(ClickHistoryActivity.class, started(clinics));
 		assertEquals("已绑定诊所", text(bound, R.id.tv_titlecenter));
 		assertEquals("南山微笑口腔诊所|已绑定|", rowTexts((ListView) bound.findViewById(R.id.lv_clickhistory)));
-		// issue 14 find 27: a history query that fails closes the progress dialog
+		// a history query that fails closes the progress dialog
 		System.setProperty("bandle.server", "127.0.0.1:1");
 		clickText(menu, "查看历史");
 		Dialog progress = ShadowDialog.getLatestDialog();
@@ -309,7 +309,7 @@ public class MainPageJobsTest extends BandleTestBase {
 		assertEquals(1, dayRows("t4-day").size());
 	}
 
-	// issue 4 item 8: a new entry edited again in the same visit updates its row
+	// a new entry edited again in the same visit updates its row
 	@Test
 	public void scheduleEntryEditedAgainKeepsOneRow() throws Exception {
 		loginAsDoctor("t4-edit");
@@ -318,7 +318,7 @@ public class MainPageJobsTest extends BandleTestBase {
 		day.findViewById(R.id.bt_titleright).performClick();
 		save(day, nextStarted(day), "洗牙");
 		clickRow((ListView) day.findViewById(R.id.lv_day), 0);
-		// issue 7 item 2: an entry opened from either list shows its whole date
+		// an entry opened from either list shows its whole date
 		Calendar now = Calendar.getInstance();
 		String date = now.get(Calendar.YEAR) + "." + (now.get(Calendar.MONTH) + 1) + ".20";
 		Intent reopen = nextStarted(day);
@@ -332,7 +332,7 @@ public class MainPageJobsTest extends BandleTestBase {
 		assertEquals(date, nextStarted(day).getStringExtra("addday"));
 	}
 
-	// issue 14 find 20: the last day of a seven-row month picked, then a shorter month shown
+	// the last day of a seven-row month picked, then a shorter month shown
 	@Test
 	public void scheduleLateDayThenShorterMonth() throws Exception {
 		loginAsDoctor("t14-day");
@@ -375,7 +375,7 @@ public class MainPageJobsTest extends BandleTestBase {
 		assertEquals("[JG20002, JG20004]", orderNos(orders));
 		pick(jgq, R.id.bt_status, 2);
 		assertEquals("[JG20001, JG20003]", orderNos(orders));
-		// issue 14 find 21: a sort keeps the status filter
+		// a sort keeps the status filter
 		pick(jgq, R.id.bt_sort, 0);
 		assertEquals("[JG20001, JG20003]", orderNos(orders));
 		// advanced search
@@ -405,11 +405,11 @@ public class MainPageJobsTest extends BandleTestBase {
 		shadowOf(jgq).receiveResult(request, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 		idle();
 		assertEquals("[JG20008]", orderNos(orders));
-		// issue 14 find 12: a load shows its rows unsorted and unfiltered, and the buttons say so
+		// a load shows its rows unsorted and unfiltered, and the buttons say so
 		assertEquals("时间倒序|全部状态", text(jgq, R.id.bt_sort) + "|" + text(jgq, R.id.bt_status));
 	}
 
-	// issue 4 item 4: the period list asks for 15 / 30 / 60 / 90 days
+	// the period list asks for 15 / 30 / 60 / 90 days
 	@Test
 	public void labOrdersPeriodsAskTheirSpans() throws Exception {
 		loginAsDoctor("10001");

@@ -288,7 +288,7 @@ public class PatientJobsTest extends BandleTestBase {
 		List<ChatHistroy> stored = new DatabaseHelper(context).getChatHistoryDao().queryForEq("fromUserid", "20003");
 		assertEquals("news 陈同学", stored.get(0).getType() + " " + stored.get(0).getPsName());
 
-		// issue 16 find 7: a patient leaves the address book; sending again offers the new list
+		// a patient leaves the address book; sending again offers the new list
 		java.lang.reflect.Field field = server.getClass().getDeclaredField("mContacts");
 		field.setAccessible(true);
 		@SuppressWarnings("unchecked")
@@ -376,7 +376,7 @@ public class PatientJobsTest extends BandleTestBase {
 		setContact("20003", "陈同学", remark, "16");
 	}
 
-	// issue 4 item 7: editing the age leaves the conversation's name alone; the note name renames it
+	// editing the age leaves the conversation's name alone; the note name renames it
 	@Test
 	public void editingAgeKeepsChatNameAndNoteNameRenamesIt() throws Exception {
 		loginAsDoctor("10001");
@@ -400,7 +400,7 @@ public class PatientJobsTest extends BandleTestBase {
 		typeInDialog(info, R.id.ll_psname, "赵阿姨");
 		waitFor(() -> "赵阿姨".equals(text(info, R.id.tv_psname)));
 		assertEquals("赵阿姨", db.getChatHistoryDao().queryForEq("fromUserid", "20004").get(0).getPsName());
-		// issue 7 item 3: opened from the cache, a note name changed and changed back shows again
+		// opened from the cache, a note name changed and changed back shows again
 		UserInforActivity again = start(UserInforActivity.class,
 				new Intent(context, UserInforActivity.class).putExtra("openid", "20004"));
 		typeInDialog(again, R.id.ll_psname, "赵姨");
@@ -433,7 +433,7 @@ public class PatientJobsTest extends BandleTestBase {
 		waitFor(() -> row(list, gone) < 0);
 		assertTrue(row(list, keep) >= 0);
 		assertEquals(null, record(goneId));
-		// issue 15 item 30: a record already deleted elsewhere is refused; the screen says so
+		// a record already deleted elsewhere is refused; the screen says so
 		post(null, "203.0.113.10/oauth/deleteMedicalHistory.do", "id", staleId);
 		longPress(list, row(list, stale), "您确定要删除吗？").findViewById(R.id.bt_ensure).performClick();
 		awaitToast("删除失败");
@@ -442,7 +442,7 @@ public class PatientJobsTest extends BandleTestBase {
 		click(records, R.id.bt_titleright);
 		intent = started(records, AddBingliActivity.class);
 		assertFalse(intent.hasExtra("id"));
-		// the new record is written there (job 15); coming back with OK reloads the list
+		// the new record is written there; coming back with OK reloads the list
 		String added = unique("N");
 		saveRecord("20002", added, "");
 		shadowOf(records).receiveResult(intent, Activity.RESULT_OK, null);
@@ -484,7 +484,7 @@ public class PatientJobsTest extends BandleTestBase {
 		assertEquals("1110", counts);
 	}
 
-	// issue 4 item 2: a picture removed from an old record is deleted on the server when it is saved
+	// a picture removed from an old record is deleted on the server when it is saved
 	@Test
 	public void updatingRecordDeletesRemovedPicture() throws Exception {
 		loginAsDoctor("10001");
@@ -513,7 +513,7 @@ public class PatientJobsTest extends BandleTestBase {
 		assertEquals(1, saved.getJSONArray("diagnoseResultImages").length());
 	}
 
-	// issue 4 item 3: an old record shows its illness description, and saving it keeps it
+	// an old record shows its illness description, and saving it keeps it
 	@Test
 	public void oldRecordShowsAndKeepsIllnessDescription() throws Exception {
 		loginAsDoctor("10001");
@@ -531,7 +531,7 @@ public class PatientJobsTest extends BandleTestBase {
 				+ mh.getString("openFlag"));
 	}
 
-	// issue 15 items 24, 34, 36, 39: a record that fails to load or to save says so and closes
+	// a record that fails to load or to save says so and closes
 	@Test
 	public void recordLoadOrSaveFailureIsToldAndCloses() throws Exception {
 		loginAsDoctor("10001");
