@@ -64,11 +64,11 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			fragmentchat = new ChatFragment();
 			fragmentadress = new AdressbookFragment();
 			fragmentpage = new MainPageFragment();
-			int re = getFragmentManager().beginTransaction()
+			int addCommitId = getFragmentManager().beginTransaction()
 					.add(R.id.view_content, fragmentchat, "chat")
 					.add(R.id.view_content, fragmentadress, "adress")
 					.add(R.id.view_content, fragmentpage, "mainpage").commit();
-			Log.i("RG", "c:" + re);
+			Log.i("RG", "c:" + addCommitId);
 		} else {
 			Log.e("tt", fragmentchat + "lllllllllllllllll");
 			// After recreation, the restored fragments are looked up by tag, removed and the
@@ -85,8 +85,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				transaction.remove(fragmentchat);
 			if (fragmentpage != null)
 				transaction.remove(fragmentpage);
-			int revmoe = transaction.commit();
-			Log.i("RG", "b:" + revmoe);
+			int removeCommitId = transaction.commit();
+			Log.i("RG", "b:" + removeCommitId);
 			if (fragmentchat != null) {
 				View view = ((ChatFragment) fragmentchat).getView();
 				Log.e("RG", "vvvvview" + view);

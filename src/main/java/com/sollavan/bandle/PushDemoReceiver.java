@@ -162,11 +162,11 @@ public class PushDemoReceiver extends BroadcastReceiver {
 									// instead of posting a notification. setPackage restricts the
 									// broadcast to this app.
 									if (ShareprefessUtill.getIsCrrentChater(context).equals(bandleChatMessage.getFromUserid())&&!ShareprefessUtill.getIsStop(context)) {
-										Intent inn=new Intent("chat");
-										inn.putExtra("chatmessage",data );
-										inn.putExtra("msgid",bandleChatMessage.getId() );
-										inn.setPackage(context.getPackageName());
-										context.sendBroadcast(inn);
+										Intent chatIntent=new Intent("chat");
+										chatIntent.putExtra("chatmessage",data );
+										chatIntent.putExtra("msgid",bandleChatMessage.getId() );
+										chatIntent.setPackage(context.getPackageName());
+										context.sendBroadcast(chatIntent);
 									}else{
 										  NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);  
 									        Notification notif = new Notification(R.drawable.icon_lg, "你有一条新消息", System.currentTimeMillis());  
@@ -211,12 +211,12 @@ public class PushDemoReceiver extends BroadcastReceiver {
 	private void setMessagetoDatabase(BandChatMessage chatMessage, Context context) {
 		try {
 			QueryBuilder<SSUser, Integer> qb = databaseHelper.getSuserDao().queryBuilder();
-			List<SSUser> user = qb.where().eq("doctorid", ShareprefessUtill.getCickid(context)).and().eq("userid", chatMessage.getFromUserid()).query();
-			if (user != null && !user.isEmpty()) {
-				user.get(0).setNoteName(chatMessage.getPsName());
-				user.get(0).getUser().setIcon(chatMessage.getIcon());
-				user.get(0).getUser().setName(chatMessage.getNickName());
-				databaseHelper.getSuserDao().update(user.get(0));
+			List<SSUser> users = qb.where().eq("doctorid", ShareprefessUtill.getCickid(context)).and().eq("userid", chatMessage.getFromUserid()).query();
+			if (users != null && !users.isEmpty()) {
+				users.get(0).setNoteName(chatMessage.getPsName());
+				users.get(0).getUser().setIcon(chatMessage.getIcon());
+				users.get(0).getUser().setName(chatMessage.getNickName());
+				databaseHelper.getSuserDao().update(users.get(0));
 			}else {
 				final SSUser ssUser = new SSUser();
 				ssUser.setDoctorid(ShareprefessUtill.getCickid(context));

@@ -29,10 +29,8 @@ public class BandleEditext extends LinearLayout {
 		iv = (ImageView) findViewById(R.id.iv_bd);
 		et = (EditText) findViewById(R.id.et_bd);
 		
-		// Indexes 0 and 1 are positions in R.styleable.BandleEditext, so changing that declaration
-		// changes which attribute each index reads.
-		hint = a.getString(0);
-		drawable = a.getDrawable(1);
+		hint = a.getString(R.styleable.BandleEditext_be_hint);
+		drawable = a.getDrawable(R.styleable.BandleEditext_be_pic);
 		
 		
 		init();

@@ -45,13 +45,11 @@ public class BandleTitleView extends RelativeLayout {
 		layout = (RelativeLayout) findViewById(R.id.rl_search);
 		bt_search = (Button) findViewById(R.id.bt_search);
 
-		// Indexes are positions in R.styleable.BandleTitle: 0 centre text, 1 left picture, 2 right
-		// picture, 3 right text, 4 left text.
-		centertext = a.getString(0);
-		lefttext = a.getString(4);
-		righttext = a.getString(3);
-		leftpic = a.getDrawable(1);
-		rightpic = a.getDrawable(2);
+		centertext = a.getString(R.styleable.BandleTitle_title_center);
+		lefttext = a.getString(R.styleable.BandleTitle_title_left_text);
+		righttext = a.getString(R.styleable.BandleTitle_title_right_text);
+		leftpic = a.getDrawable(R.styleable.BandleTitle_title_left_pic);
+		rightpic = a.getDrawable(R.styleable.BandleTitle_title_right_pic);
 		init();
 
 		a.recycle();

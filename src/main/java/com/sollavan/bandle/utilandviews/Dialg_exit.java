@@ -2,6 +2,7 @@ package com.sollavan.bandle.utilandviews;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -30,10 +31,10 @@ public class Dialg_exit extends Dialog{
 	 * listener goes on bt_ensure and listener2 on bt_quxiao. Nothing here dismisses the dialog on
 	 * click, so the listeners must do that.
 	 */
-	public Dialg_exit(Context context,View.OnClickListener listener,String totex,View.OnClickListener listener2) {
+	public Dialg_exit(Context context,View.OnClickListener listener,String message,View.OnClickListener listener2) {
 		super(context);
 		clickListener=listener;
-		text=totex;
+		text=message;
 		clickListener2=listener2;
 	}
 
@@ -45,8 +46,8 @@ public class Dialg_exit extends Dialog{
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_exit, new RelativeLayout(getContext()));
         setContentView(view);
-        // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Only the layout's own background shows.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         init();
 	}
 	private void init() {

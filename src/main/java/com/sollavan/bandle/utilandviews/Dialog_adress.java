@@ -2,6 +2,7 @@ package com.sollavan.bandle.utilandviews;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class Dialog_adress extends Dialog{
         // wrapper, not the layout's own root.
         View view = inflater.inflate(R.layout.dialog_adress, new RelativeLayout(getContext()));
         setContentView(view);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         init();
 	}
 	private void init() {

@@ -2,6 +2,7 @@ package com.sollavan.bandle.utilandviews;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.InputType;
@@ -38,18 +39,18 @@ public class Diglog_editext extends Dialog{
 	private TextView textView;
 	
 	/**
-	 * Which arguments are dereferenced depends on type. doctorDTO and activity2 are used for "1",
+	 * Which arguments are dereferenced depends on type. doctorDTO and doctorActivity are used for "1",
 	 * "2" and "11". activity is used for "22" and the default. textView is used for "33".
 	 */
 	public Diglog_editext(Context context, DoctorDTO doctorDTO,
-			String edstring,String type,UserInforActivity activity,DoctorActivity activity2,TextView textView) {
+			String edstring,String type,UserInforActivity activity,DoctorActivity doctorActivity,TextView textView) {
 		super(context);
 		this.context=context;
 		this.doctorDTO=doctorDTO;
 		this.edstring=edstring;
 		this.type=type;
 		this.activity=activity;
-		this.doctorActivity=activity2;
+		this.doctorActivity=doctorActivity;
 		this.textView=textView;
 	}
 
@@ -60,7 +61,7 @@ public class Diglog_editext extends Dialog{
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.diglog_editext, new RelativeLayout(getContext()));
         setContentView(view);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         init();
 	}
 	public static void ShowKeyboard(View v)

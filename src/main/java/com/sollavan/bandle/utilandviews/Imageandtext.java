@@ -28,10 +28,9 @@ public class Imageandtext extends RelativeLayout{
 		iv=(ImageView)findViewById(R.id.iv);
 		tv=(TextView)findViewById(R.id.tv);
 		TypedArray array=context.getTheme().obtainStyledAttributes(attrs,R.styleable.imageandtext, 0, 0);
-		// Indexes follow the styleable's attribute order: 0 is the drawable, 1 is the text. A
-		// missing attribute yields null, which shows no image or no text.
-		text=array.getString(1);
-		drawable=array.getDrawable(0);
+		// A missing attribute yields null, which shows no image or no text.
+		text=array.getString(R.styleable.imageandtext_ltext);
+		drawable=array.getDrawable(R.styleable.imageandtext_lsrc);
 		array.recycle();
 		
 		init();

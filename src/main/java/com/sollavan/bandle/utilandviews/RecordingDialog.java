@@ -2,6 +2,7 @@ package com.sollavan.bandle.utilandviews;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One dialog with four layouts chosen by talybx. 1 shows the image only. 2 shows the title list. 3
+ * One dialog with four layouts chosen by type. 1 shows the image only. 2 shows the title list. 3
  * shows the caller's adapter with a confirm button. 4 shows the sex radio group. Any other value
  * leaves every view as the layout defines it.
  */
@@ -47,7 +48,7 @@ public class RecordingDialog extends Dialog{
 	private DoctorActivity doctorActivity;
 	private DoctorDTO doctorDTO;
 	private RadioGroup group;
-	private RadioGroup.OnCheckedChangeListener occeklisedter;
+	private RadioGroup.OnCheckedChangeListener checkedChangeListener;
 	private RadioButton radioButton1,radioButton2;
 	private String sex;
 	private Button button;
@@ -72,16 +73,16 @@ public class RecordingDialog extends Dialog{
 
 	private int type;
 	/**
-	 * Each argument is used only by its mode: adapter and clickListener by 3, occeklisedter and
+	 * Each argument is used only by its mode: adapter and clickListener by 3, checkedChangeListener and
 	 * sex by 4, doctorDTO and doctorActivity by 2.
 	 */
-	public RecordingDialog(Context context,int talybx,ZuanchangAdapter adapter,View.OnClickListener clickListener,RadioGroup.OnCheckedChangeListener occeklisedter,String sex,DoctorDTO doctorDTO,DoctorActivity doctorActivity) {
+	public RecordingDialog(Context context,int type,ZuanchangAdapter adapter,View.OnClickListener clickListener,RadioGroup.OnCheckedChangeListener checkedChangeListener,String sex,DoctorDTO doctorDTO,DoctorActivity doctorActivity) {
 		super(context);
 		this.context=context;
-		this.type=talybx;
+		this.type=type;
 		this.adapter=adapter;
 		this.clickListener=clickListener;
-		this.occeklisedter=occeklisedter;
+		this.checkedChangeListener=checkedChangeListener;
 		this.sex=sex;
 		this.doctorDTO=doctorDTO;
 		this.doctorActivity=doctorActivity;
@@ -93,7 +94,7 @@ public class RecordingDialog extends Dialog{
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_record, new RelativeLayout(getContext()));
         setContentView(view);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         init();
 	}
 	private void init() {
@@ -176,7 +177,7 @@ public class RecordingDialog extends Dialog{
 				radioButton1.setChecked(true);
 				radioButton2.setChecked(false);
 			}
-			group.setOnCheckedChangeListener(occeklisedter);
+			group.setOnCheckedChangeListener(checkedChangeListener);
 		}
 	}
 

@@ -57,19 +57,19 @@ public class ShareWindow implements View.OnClickListener {
 	}
 
 	private void init() {
-		View popupWindow = LayoutInflater.from(context).inflate(
+		View contentView = LayoutInflater.from(context).inflate(
 				R.layout.view_share, null);
-		bt_qq = (Button) popupWindow.findViewById(R.id.bt_qq);
-		bt_qzone = (Button) popupWindow.findViewById(R.id.bt_qzone);
-		bt_weixin = (Button) popupWindow.findViewById(R.id.bt_weixin);
-		bt_wline = (Button) popupWindow.findViewById(R.id.bt_wline);
+		bt_qq = (Button) contentView.findViewById(R.id.bt_qq);
+		bt_qzone = (Button) contentView.findViewById(R.id.bt_qzone);
+		bt_weixin = (Button) contentView.findViewById(R.id.bt_weixin);
+		bt_wline = (Button) contentView.findViewById(R.id.bt_wline);
 		bt_qq.setOnClickListener(this);
 		bt_qzone.setOnClickListener(this);
 		bt_weixin.setOnClickListener(this);
 		bt_wline.setOnClickListener(this);
 		// Focusable window. With the background drawable set below, a tap outside or Back
 		// dismisses it; setOutsideTouchable alone does not do this on older platforms.
-		mPopupWindow = new PopupWindow(popupWindow,
+		mPopupWindow = new PopupWindow(contentView,
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -44,16 +44,16 @@ public class SpinerPopuWindow {
 
 	@SuppressWarnings("deprecation")
 	private void init(int with,int height,boolean isblack) {
-		View popupWindow = LayoutInflater.from(context).inflate(
+		View contentView = LayoutInflater.from(context).inflate(
 				R.layout.view_spinerpopwindow, null);
-		mListView = (ListView) popupWindow.findViewById(R.id.lv);
+		mListView = (ListView) contentView.findViewById(R.id.lv);
 		// isblack is passed through to the adapter unchanged.
 		adapter = new SpnerAdapter(list, context,isblack);
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(clickListener);
 		// with and height are the window width and height, in pixels or LayoutParams constants.
 		// Focusable plus the background below lets outside taps and Back dismiss it.
-		this.popupWindow = new PopupWindow(popupWindow, with, height, true);
+		this.popupWindow = new PopupWindow(contentView, with, height, true);
 		this.popupWindow.setOutsideTouchable(true);
 		this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
 	}
