@@ -480,7 +480,7 @@ public class DoctorActivity extends BaseActivity implements OnClickListener {
 								if (doctorDTO.getSpeciality() == null)
 									doctorDTO.setSpeciality(new ArrayList<Speciality>());
 								doctorDTO.getSpeciality().clear();
-								Log.e("text",String.valueOf(doctorDTO.getSpeciality().size())+"size");
+								Log.e("text",doctorDTO.getSpeciality().size() + "size");
 								for (int i = 0; i < list2.size(); i++) {
 									if (list2.get(i).isIsselected()) {
 										Speciality speciality = new Speciality();
@@ -533,10 +533,10 @@ public class DoctorActivity extends BaseActivity implements OnClickListener {
 
 	public void startcamer() {
 		// Gallery picker limited to images; the result arrives as request 3.
-		Intent intt = new Intent(Intent.ACTION_PICK, null);
-		intt.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+		Intent intent = new Intent(Intent.ACTION_PICK, null);
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				"image/*");
-		startActivityForResult(intt, 3);
+		startActivityForResult(intent, 3);
 	}
 
 	public void takephotos() {
@@ -600,10 +600,10 @@ public class DoctorActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void initzhiceng() {
 		list2.clear();
-		String[] strs2 = getResources().getStringArray(R.array.zuanchang);
-		for (int i = 0; i < strs2.length; i++) {
+		String[] specialityNames = getResources().getStringArray(R.array.zuanchang);
+		for (int i = 0; i < specialityNames.length; i++) {
 			CString cString = new CString();
-			cString.setStr(strs2[i]);
+			cString.setStr(specialityNames[i]);
 			list2.add(cString);
 		}
 		if (doctorDTO.getSpeciality() != null

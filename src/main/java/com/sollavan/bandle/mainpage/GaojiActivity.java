@@ -27,7 +27,6 @@ import com.sollavan.bandle.utilandviews.ShareprefessUtill;
 import com.sollavan.bandle.utilandviews.SpinerPopuWindow;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +57,7 @@ public class GaojiActivity extends BaseActivity implements OnClickListener {
 	private List<String> list_jiagongc;
 	private SpinerPopuWindow spinerPopuWindow2;
 	private List<Factory> list;
-	private int po = -1;
+	private int factoryPosition = -1;
 	private EditText et_dingdanhao;
 	private EditText et_huanze;
 	private EditText et_xiangmu;
@@ -110,7 +109,6 @@ public class GaojiActivity extends BaseActivity implements OnClickListener {
 
 			}
 		});
-		Calendar.getInstance();
 		view_title.setRightOnclickliner(new OnClickListener() {
 
 			@Override
@@ -138,11 +136,11 @@ public class GaojiActivity extends BaseActivity implements OnClickListener {
 				}
 
 				productname = et_xiangmu.getText().toString();
-				// po stays -1 until a factory is picked, so netpointcode keeps its initial empty
-				// string and is sent as "". po indexes list, which was filled in the same order as
+				// factoryPosition stays -1 until a factory is picked, so netpointcode keeps its initial empty
+				// string and is sent as "". factoryPosition indexes list, which was filled in the same order as
 				// list_jiagongc.
-				if (po != -1) {
-					netpointcode = list.get(po).getNetpointcode();
+				if (factoryPosition != -1) {
+					netpointcode = list.get(factoryPosition).getNetpointcode();
 				}
 				// Status text maps to the request value: 已出 gives "true", 未出 gives "false", and
 				// anything else (全部状态 or the untouched button) gives "".
@@ -286,18 +284,18 @@ public class GaojiActivity extends BaseActivity implements OnClickListener {
 				"203.0.113.10/app/queryFactory.do", new HttpCallback() {
 
 					@Override
-					public void onSuccess(String rt) {
-						Log.e("RG", rt);
+					public void onSuccess(String response) {
+						Log.e("RG", response);
 						dismissProgress();
 						try {
-							JSONObject jso = new JSONObject(rt);
-							if (jso.optBoolean("status")) {
+							JSONObject jsonObject = new JSONObject(response);
+							if (jsonObject.optBoolean("status")) {
 								
 								list = JSON.parseArray(
-										jso.optString("returnValue"),
+										jsonObject.optString("returnValue"),
 										Factory.class);
 								// Cleared before refilling so each name's position matches the
-								// list position that po later reads.
+								// list position that factoryPosition later reads.
 								list_jiagongc.clear();
 								for (int i = 0; i < list.size(); i++) {
 									list_jiagongc.add(list.get(i).getName());
@@ -316,7 +314,7 @@ public class GaojiActivity extends BaseActivity implements OnClickListener {
 												bt_jiagongc
 														.setText(list_jiagongc
 																.get(position));
-												po = position;
+												factoryPosition = position;
 
 											}
 										}, bt_jiagongc.getWidth(),
@@ -332,7 +330,7 @@ public class GaojiActivity extends BaseActivity implements OnClickListener {
 					}
 
 					@Override
-					public void onError(String e) {
+					public void onError(String error) {
 						dismissProgress();
 
 					}
@@ -358,16 +356,16 @@ public class GaojiActivity extends BaseActivity implements OnClickListener {
 				"203.0.113.10/app/queryOrder.do", new HttpCallback() {
 					
 					@Override
-					public void onSuccess(String rt) {
-						Log.e("RG", "h:"+rt);
+					public void onSuccess(String response) {
+						Log.e("RG", "h:"+response);
 						try {
-							JSONObject jso=new JSONObject(rt);
-							if (jso.optBoolean("status")) {
+							JSONObject jsonObject=new JSONObject(response);
+							if (jsonObject.optBoolean("status")) {
 								// Passes returnValue back under the "json" extra on the launching
 								// intent, then closes. When status is false, the activity stays
 								// open.
 								Intent intent=getIntent();
-								intent.putExtra("json", jso.optString("returnValue"));
+								intent.putExtra("json", jsonObject.optString("returnValue"));
 								setResult(RESULT_OK, intent);
 								finish();
 							}
@@ -380,7 +378,7 @@ public class GaojiActivity extends BaseActivity implements OnClickListener {
 					
 					// Errors are ignored; the screen stays open.
 					@Override
-					public void onError(String e) {
+					public void onError(String error) {
 						
 					}
 				});

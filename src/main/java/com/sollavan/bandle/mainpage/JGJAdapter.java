@@ -96,7 +96,6 @@ public class JGJAdapter extends BaseAdapter {
 			holder.lv.setAdapter(adapter);
 			holder.tv_more.setVisibility(View.VISIBLE);
 			holder.tv_more.setText("查看所有项目");
-			final Holder holder1 = holder;
 			// The listener is set on every bind because rows are recycled. A count above 1 means
 			// the row is expanded, so a click collapses it back to the single-item list.
 			holder.tv_more.setOnClickListener(new View.OnClickListener() {
@@ -104,10 +103,10 @@ public class JGJAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (adapter.getCount() > 1) {
-						holder1.tv_more.setText("查看所有项目");
+						holder.tv_more.setText("查看所有项目");
 						adapter.setdata(details);
 					} else {
-						holder1.tv_more.setText("收起");
+						holder.tv_more.setText("收起");
 						adapter.setdata(list.get(position).getOderDetails());
 					}
 

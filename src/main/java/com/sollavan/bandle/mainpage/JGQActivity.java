@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -133,7 +134,7 @@ public class JGQActivity extends BaseActivity {
 									spinerPopuWindow.dismiss();
 									query(position == 0 ? -15 : position * -30);
 								}
-							}, bt_time.getWidth(), -2, false);
+							}, bt_time.getWidth(), LayoutParams.WRAP_CONTENT, false);
 				spinerPopuWindow.create();
 			}
 		});
@@ -190,7 +191,7 @@ public class JGQActivity extends BaseActivity {
 										}
 									}
 								}
-							}, bt_sort.getWidth(), -2, false);
+							}, bt_sort.getWidth(), LayoutParams.WRAP_CONTENT, false);
 				spinerPopuWindow2.create();
 			}
 		});
@@ -221,7 +222,7 @@ public class JGQActivity extends BaseActivity {
 											adapter.setdata(list_no);
 									}
 								}
-							}, bt_status.getWidth(), -2, false);
+							}, bt_status.getWidth(), LayoutParams.WRAP_CONTENT, false);
 				spinerPopuWindow3.create();
 			}
 		});

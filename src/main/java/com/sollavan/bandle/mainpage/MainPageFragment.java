@@ -238,7 +238,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 		DBmpage mpage=new DBmpage();
 		mpage.setMpageid(ShareprefessUtill.getCickid(getActivity()));
 		try {
-			mpage=(DBmpage) databaseHelper.getmpage().queryForSameId(mpage);
+			mpage=databaseHelper.getmpage().queryForSameId(mpage);
 			if(mpage!=null){
 				temp_page=mpage.getJson();
 				doctorDTO=JSON.parseObject(temp_page,DoctorDTO.class);

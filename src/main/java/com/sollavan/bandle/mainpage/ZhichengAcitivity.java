@@ -43,11 +43,11 @@ public class ZhichengAcitivity extends BaseActivity {
 	private DoctorDTO doctorDTO;
 	private RadioGroup group;
 	private BandleEditext bandleEditext;
-	private RadioButton radioButton1;
-	private RadioButton radioButton2;
+	private RadioButton radioMale;
+	private RadioButton radioFemale;
 	private String sex;
 	private String json;
-	private String info;
+	private String level;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,16 +68,16 @@ public class ZhichengAcitivity extends BaseActivity {
 
 			}
 		});
-		String[] strings = getResources().getStringArray(R.array.zhicheng);
-		String[] strings2 = getResources().getStringArray(R.array.zuanchang);
-		for (int i = 0; i < strings.length; i++) {
-			list.add(strings[i]);
+		String[] titleNames = getResources().getStringArray(R.array.zhicheng);
+		String[] specialityNames = getResources().getStringArray(R.array.zuanchang);
+		for (int i = 0; i < titleNames.length; i++) {
+			list.add(titleNames[i]);
 		}
 
-		for (int i = 0; i < strings2.length; i++) {
-			CString string = new CString();
-			string.setStr(strings2[i]);
-			list2.add(string);
+		for (int i = 0; i < specialityNames.length; i++) {
+			CString cString = new CString();
+			cString.setStr(specialityNames[i]);
+			list2.add(cString);
 		}
 		// Each speciality id must be a decimal string from 1 up to the zuanchang array length,
 		// because id n ticks list2 entry n - 1 (for example, id "3" ticks index 2).
@@ -92,8 +92,8 @@ public class ZhichengAcitivity extends BaseActivity {
 			}
 		}
 
-		radioButton1 = (RadioButton) findViewById(R.id.radioMale);
-		radioButton2 = (RadioButton) findViewById(R.id.radioFemale);
+		radioMale = (RadioButton) findViewById(R.id.radioMale);
+		radioFemale = (RadioButton) findViewById(R.id.radioFemale);
 		mySpinner = (Spinner) findViewById(R.id.Spinner_zhiceng);
 		listView = (ListView) findViewById(R.id.lv_zuanchang);
 		bandleEditext = (BandleEditext) findViewById(R.id.et_infor);
@@ -149,11 +149,11 @@ public class ZhichengAcitivity extends BaseActivity {
 			listView.setVisibility(View.GONE);
 			group.setVisibility(View.VISIBLE);
 			if ("2".equals(doctorDTO.getDoctor().getSex())) {
-				radioButton1.setChecked(false);
-				radioButton2.setChecked(true);
+				radioMale.setChecked(false);
+				radioFemale.setChecked(true);
 			} else {
-				radioButton1.setChecked(true);
-				radioButton2.setChecked(false);
+				radioMale.setChecked(true);
+				radioFemale.setChecked(false);
 			}
 			// The check-change listener already ran during the setChecked calls above. This
 			// overwrites its value with the stored code, so a save without touching the radios
@@ -191,7 +191,7 @@ public class ZhichengAcitivity extends BaseActivity {
 		case 4:
 			// 职称
 			view_title.setcentertext("职称");
-			info = doctorDTO.getDoctor().getLevel();
+			level = doctorDTO.getDoctor().getLevel();
 			mySpinner.setVisibility(View.VISIBLE);
 			bandleEditext.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class ZhichengAcitivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					doctorDTO = JSON.parseObject(json, DoctorDTO.class);
-					doctorDTO.getDoctor().setLevel(info);
+					doctorDTO.getDoctor().setLevel(level);
 					updateinfor(JSON.toJSONString(doctorDTO));
 				}
 			});
@@ -218,7 +218,7 @@ public class ZhichengAcitivity extends BaseActivity {
 					Log.e("text", adapter.getItem(position));
 					// The level is stored as the zero-based spinner position in string form. The
 					// third entry becomes "2".
-					info = position + "";
+					level = position + "";
 
 				}
 
@@ -252,14 +252,12 @@ public class ZhichengAcitivity extends BaseActivity {
 					// The list is rebuilt from the tick state, mirroring the parse above: index i
 					// becomes id i + 1, so index 0 is sent as "1".
 					doctorDTO.getSpeciality().clear();
-					String key = String.valueOf(doctorDTO.getSpeciality()
-							.size());
-					Log.e("text", key + "size");
+					Log.e("text", doctorDTO.getSpeciality().size() + "size");
 					for (int i = 0; i < list2.size(); i++) {
 						if (list2.get(i).isIsselected()) {
 							Speciality speciality = new Speciality();
 
-							speciality.setId(String.valueOf(i + 1 + ""));
+							speciality.setId(String.valueOf(i + 1));
 							doctorDTO.getSpeciality().add(speciality);
 						}
 					}
@@ -280,11 +278,11 @@ public class ZhichengAcitivity extends BaseActivity {
 	 * Posts the full profile JSON under the key "doctorDtoJson". Success returns RESULT_OK and
 	 * closes the screen. An error keeps the screen open so the user can save again.
 	 */
-	private void updateinfor(String str) {
+	private void updateinfor(String doctorDtoJson) {
 		showProgress("", "");
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("doctorDtoJson", str);
-		Log.e("text", "ll:" + str);
+		params.put("doctorDtoJson", doctorDtoJson);
+		Log.e("text", "ll:" + doctorDtoJson);
 		HttpHelper.post(this, params, "203.0.113.10/app/updateDoctorDetail.do", new HttpCallback() {
 
 			@Override
