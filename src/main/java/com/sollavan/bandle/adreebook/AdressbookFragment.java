@@ -44,7 +44,7 @@ public class AdressbookFragment extends BaseFragment {
 	private View view;
 	private DatabaseHelper databaseHelper;
 	private String temp_adress;
-	private com.sollavan.bandle.adreebook.AdressbookAdapter adapter;
+	private AdressbookAdapter adapter;
 	
 	
 	
@@ -108,7 +108,7 @@ public class AdressbookFragment extends BaseFragment {
 							mContacts.clear();
 							// Match the name or its pinyin first, then the note name
 							for (SSUser contact : list) {
-								String firstname = CharacterParser.getInstance()
+								String pinyin = CharacterParser.getInstance()
 										.getSelling(contact.getUser().getName());
 								// The query is compared as typed against the all-lower and
 								// all-upper forms of each string, so a query typed in a single
@@ -117,21 +117,21 @@ public class AdressbookFragment extends BaseFragment {
 										.toLowerCase().contains(s)
 										|| contact.getUser().getName()
 												.toUpperCase().contains(s)
-										|| firstname.toUpperCase().contains(s)
-										|| firstname.toLowerCase().contains(s)) {
+										|| pinyin.toUpperCase().contains(s)
+										|| pinyin.toLowerCase().contains(s)) {
 									mContacts.add(contact);
 								} else if (!TextUtils.isEmpty(contact
 										.getNoteName())) {
-									firstname = CharacterParser.getInstance()
+									pinyin = CharacterParser.getInstance()
 											.getSelling(contact.getNoteName());
 									if (contact.getNoteName().toLowerCase()
 											.contains(s)
 											|| contact.getNoteName()
 													.toUpperCase()
 													.contains(s)
-											|| firstname.toUpperCase()
+											|| pinyin.toUpperCase()
 													.contains(s)
-											|| firstname.toLowerCase()
+											|| pinyin.toLowerCase()
 													.contains(s)) {
 										mContacts.add(contact);
 									}
@@ -181,7 +181,7 @@ public class AdressbookFragment extends BaseFragment {
 		try {
 			// The row is looked up by the id set just above, which is the same key getUsers stores
 			// under.
-			DBAdress dbAdress = ((DBAdress)databaseHelper.getmadressDao().queryForSameId(adress));
+			DBAdress dbAdress = databaseHelper.getmadressDao().queryForSameId(adress);
 			if(dbAdress!=null){
 		   temp_adress =dbAdress.getJson();
 		    // temp_adress keeps the raw JSON now shown, so getUsers can skip saving and redrawing

@@ -53,7 +53,7 @@ public class EditImageAndTextActivity extends BaseActivity{
 	private String  filename;
 	private Uri mImageUri;
 	private List<String> list_delate;
-	private int  psion;
+	private int  deletePosition;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -103,9 +103,9 @@ public class EditImageAndTextActivity extends BaseActivity{
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Log.e("RG", "ggggggggggg");
-				// Kept in a field because dialg_exit3 is built only once. Its listener reads psion
+				// Kept in a field because dialg_exit3 is built only once. Its listener reads deletePosition
 				// when clicked, not the position from the first long press.
-				psion=position;
+				deletePosition=position;
 				if (dialg_exit3==null) {
 					dialg_exit3 =new Dialg_exit(mContext,new OnClickListener() {
 						
@@ -115,11 +115,11 @@ public class EditImageAndTextActivity extends BaseActivity{
 							// Only items that carry an id are queued in list_delate for the
 							// caller. Items added on this screen have no id and are simply
 							// dropped.
-							if (!TextUtils.isEmpty(list.get(psion).getId())) {
-								list_delate.add(list.get(psion).getId());
+							if (!TextUtils.isEmpty(list.get(deletePosition).getId())) {
+								list_delate.add(list.get(deletePosition).getId());
 							}
 							
-							list.remove(psion);
+							list.remove(deletePosition);
 							adapter.notifyDataSetChanged();
 							
 						}
@@ -179,10 +179,10 @@ public class EditImageAndTextActivity extends BaseActivity{
 		 filename="temp/"+date.getTime()+".jpg";
 		//生成文件的uri
 		 mImageUri = FileUtils.getTempFileUri(filename,mContext);
-		Intent intt =new Intent(Intent.ACTION_PICK,null);
-		intt.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
+		Intent intent =new Intent(Intent.ACTION_PICK,null);
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
 		// Request codes: 3 is the gallery pick, 4 is the camera, 2 is the crop.
-		startActivityForResult(intt,3);
+		startActivityForResult(intent,3);
 	}
 	public void takephotos(){
 		Date date=new Date();
@@ -210,7 +210,7 @@ public class EditImageAndTextActivity extends BaseActivity{
 		intent.putExtra("scale", true);
 		// The cropped image goes to the mImageUri file and no bitmap comes back in the result, so
 		// request code 2 reads the file.
-		intent.putExtra("output", mImageUri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);

@@ -78,10 +78,10 @@ public class PSActivity extends BaseActivity{
 		// The field not being edited is resent from the intent extras, so the server keeps its
 		// current value. When "ps" is "2", age is sent as well.
 		if ("1".equals(getIntent().getStringExtra("ps"))) {
-			map.put("noteName", et_ps.gettext().toString());
+			map.put("noteName", et_ps.gettext());
 			map.put("remark",getIntent().getStringExtra("psinfor"));
 		}else if ("2".equals(getIntent().getStringExtra("ps"))) {
-			map.put("remark", et_ps.gettext().toString());
+			map.put("remark", et_ps.gettext());
 			map.put("noteName",getIntent().getStringExtra("psname"));
 			map.put("age",getIntent().getStringExtra("age"));
 		}

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -115,12 +116,12 @@ public class UserInforActivity extends BaseActivity implements
 		HttpHelper.post(this, map, "203.0.113.10/app/showDoctorContactDetail.do",
 				new HttpHelper.HttpCallback() {
 					@Override
-					public void onSuccess(String string) {
-						Log.e("text", "user:"+string);
+					public void onSuccess(String response) {
+						Log.e("text", "user:"+response);
 						// only refresh when the server data differs from the cached copy
-						if(!string.equals(temp_ssusr)){
+						if(!response.equals(temp_ssusr)){
 						Bundle b = new Bundle();
-						b.putString("response", string);
+						b.putString("response", response);
 						Message msgMessage = new Message();
 						msgMessage.what = 100;
 						msgMessage.setData(b);
@@ -129,8 +130,8 @@ public class UserInforActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onError(String string) {
-						Log.i("text", string);
+					public void onError(String error) {
+						Log.i("text", error);
 					}
 				});
 	}
@@ -252,8 +253,8 @@ public class UserInforActivity extends BaseActivity implements
 							, null,ssUser.getAge(), "22", this,null,null);
 			}
 			diglog_editext2.show();
-			// 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens with the dialog.
-			diglog_editext2.getWindow().setSoftInputMode(5);
+			// The keyboard opens with the dialog.
+			diglog_editext2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 			break;
 		case R.id.ll_psname:
 			if(ssUser==null){
@@ -267,7 +268,7 @@ public class UserInforActivity extends BaseActivity implements
 				
 			}
 			diglog_editext.show();
-			diglog_editext.getWindow().setSoftInputMode(5);
+			diglog_editext.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 			break;
 		case R.id.ll_ps:
 			// 跳转到备注界面
@@ -314,8 +315,8 @@ public class UserInforActivity extends BaseActivity implements
 	}
 	private void setdb(){
 		try {
-			QueryBuilder<DBUser, Integer> user=databaseHelper.getmuserjsonDao().queryBuilder();
-			List<DBUser>userlist=user.where().eq("userid", getIntent().getStringExtra("openid"))
+			QueryBuilder<DBUser, Integer> userBuilder=databaseHelper.getmuserjsonDao().queryBuilder();
+			List<DBUser>userlist=userBuilder.where().eq("userid", getIntent().getStringExtra("openid"))
 					.and().eq("doctorid", ShareprefessUtill.getCickid(mContext)).query();
 			if (userlist!=null&&!userlist.isEmpty()) {
 				temp_ssusr=userlist.get(0).getJson();
@@ -391,17 +392,17 @@ public class UserInforActivity extends BaseActivity implements
 		HttpHelper.post(this, map, "203.0.113.10/app/updateDoctorContact.do",
 				new HttpHelper.HttpCallback() {
 					@Override
-					public void onSuccess(String string) {
+					public void onSuccess(String response) {
 						dismissProgress();
-						Log.e("text",string);
+						Log.e("text",response);
 						try {
-							JSONObject jsonOBject=new JSONObject(string);
+							JSONObject jsonOBject=new JSONObject(response);
 							// A missing or non-boolean "status" reads as false and shows the
 							// server's "message".
 							if(jsonOBject.optBoolean("status")){
 								Toast.makeText(mContext, "更新成功", Toast.LENGTH_LONG).show();
-								QueryBuilder<ChatHistroy, Integer> hidtydb=databaseHelper.getChatHistoryDao().queryBuilder();
-								List<ChatHistroy>chatHistroylist=hidtydb.where().eq("clinicId", ShareprefessUtill.getCickid(mContext))
+								QueryBuilder<ChatHistroy, Integer> historyBuilder=databaseHelper.getChatHistoryDao().queryBuilder();
+								List<ChatHistroy>chatHistroylist=historyBuilder.where().eq("clinicId", ShareprefessUtill.getCickid(mContext))
 								.and().eq("fromUserid",getIntent().getStringExtra("openid")).query();
 								// Only a note name (type "1") goes into the first matching chat history row's psName.
 								if("1".equals(type)&&chatHistroylist!=null&&!chatHistroylist.isEmpty()){
@@ -421,9 +422,9 @@ public class UserInforActivity extends BaseActivity implements
 						}
 					}	
 					@Override
-					public void onError(String string) {
+					public void onError(String error) {
 						dismissProgress();
-						Log.i("text", string);
+						Log.i("text", error);
 					}
 				});
 		

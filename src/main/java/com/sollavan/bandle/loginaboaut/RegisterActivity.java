@@ -2,6 +2,7 @@ package com.sollavan.bandle.loginaboaut;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -55,8 +56,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		bt_huoquyanzengma=(Button) findViewById(R.id.bt_yanzengma);
 		et_yanzengma.setVisibility(View.VISIBLE);
 		bt_huoquyanzengma.setVisibility(View.VISIBLE);
-		et_password.setIntype(129);
-		et_enpassword.setIntype(129);
+		et_password.setIntype(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
+		et_enpassword.setIntype(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 		bt_register.setOnClickListener(this);
 		bt_huoquyanzengma.setOnClickListener(this);
 		title.setleftOnclickliner(new View.OnClickListener()
@@ -158,11 +159,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				try
 				{
 					JSONObject json=new JSONObject(result);
-					boolean b=json.optBoolean("status");
-					if (b)
+					if (json.optBoolean("status"))
 					{
-						JSONObject json2=new JSONObject(json.optString("returnValue"));
-						smsId=json2.getString("smsId");
+						JSONObject returnJson=new JSONObject(json.optString("returnValue"));
+						smsId=returnJson.getString("smsId");
 						
 					}
 				} catch (JSONException e)
@@ -178,13 +178,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 	}
-	private void regist(String password, String email) 
+	private void regist(String password, String phone) 
 	{
 		showProgress("", "");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("isLogin", "true");
 		map.put("type", "2");
-		map.put("phone", email);
+		map.put("phone", phone);
 		map.put("password",password);
 		HttpHelper.post(this, map, "203.0.113.10/app/regist.do", new HttpHelper.HttpCallback() {
 			
@@ -194,26 +194,25 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				try
 				{
 					JSONObject json=new JSONObject(result);
-					boolean b=json.optBoolean("status");
-					if (b)
+					if (json.optBoolean("status"))
 					{
-						JSONObject json2=new JSONObject(json.optString("returnValue"));
-						if(json2.optString("orgName")!=null)
+						JSONObject returnJson=new JSONObject(json.optString("returnValue"));
+						if(returnJson.optString("orgName")!=null)
 						{
-							ShareprefessUtill.setbangding(mContext, json2.optString("orgName"));
+							ShareprefessUtill.setbangding(mContext, returnJson.optString("orgName"));
 						}
-						ShareprefessUtill.setClickid(RegisterActivity.this, json2.optString("id"));
-						ShareprefessUtill.setHeadimgurl(RegisterActivity.this, json2.optString("icon"));
+						ShareprefessUtill.setClickid(RegisterActivity.this, returnJson.optString("id"));
+						ShareprefessUtill.setHeadimgurl(RegisterActivity.this, returnJson.optString("icon"));
 						ShareprefessUtill.setIsRegister(RegisterActivity.this, true);
 						ShareprefessUtill.setIsLoading(RegisterActivity.this, true);
-						ShareprefessUtill.setphone(mContext, json2.optString("phone"));
-						ShareprefessUtill.setpassword(mContext, json2.optString("password"));
-						PushManager.getInstance().bindAlias(RegisterActivity.this, json2.optString("id"));
+						ShareprefessUtill.setphone(mContext, returnJson.optString("phone"));
+						ShareprefessUtill.setpassword(mContext, returnJson.optString("password"));
+						PushManager.getInstance().bindAlias(RegisterActivity.this, returnJson.optString("id"));
 						 Intent intent = new Intent(RegisterActivity.this,MainActivity.class);
 						 if( ShareprefessUtill.getisfirstloading(mContext))
 						 {
-							 intent.putExtra("qrCodeUrl", json2.optString("qrCodeUrl"));
-							 intent.putExtra("name", json2.optString("name"));
+							 intent.putExtra("qrCodeUrl", returnJson.optString("qrCodeUrl"));
+							 intent.putExtra("name", returnJson.optString("name"));
 							 ShareprefessUtill.setIsfirstLoading(mContext, false);
 						 }
 						 startActivity(intent);
@@ -239,13 +238,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 	}
-	private void regist(String password, String email,String validateStr,String smsId)
+	private void regist(String password, String phone,String validateStr,String smsId)
 	{
 		showProgress("", "");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("isLogin", "true");
 		map.put("type", "2");
-		map.put("phone", email);
+		map.put("phone", phone);
 		map.put("password",password);
 		map.put("validateStr", validateStr);
 		map.put("smsId", smsId);
@@ -257,26 +256,25 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				try
 				{
 					JSONObject json=new JSONObject(result);
-					boolean b=json.optBoolean("status");
-					if (b)
+					if (json.optBoolean("status"))
 					{
-						JSONObject json2=new JSONObject(json.optString("returnValue"));
-						if(json2.optString("orgName")!=null)
+						JSONObject returnJson=new JSONObject(json.optString("returnValue"));
+						if(returnJson.optString("orgName")!=null)
 						{
-							ShareprefessUtill.setbangding(mContext, json2.optString("orgName"));
+							ShareprefessUtill.setbangding(mContext, returnJson.optString("orgName"));
 						}
-						ShareprefessUtill.setClickid(RegisterActivity.this, json2.optString("id"));
-						ShareprefessUtill.setHeadimgurl(RegisterActivity.this, json2.optString("icon"));
+						ShareprefessUtill.setClickid(RegisterActivity.this, returnJson.optString("id"));
+						ShareprefessUtill.setHeadimgurl(RegisterActivity.this, returnJson.optString("icon"));
 						ShareprefessUtill.setIsRegister(RegisterActivity.this, true);
 						ShareprefessUtill.setIsLoading(RegisterActivity.this, true);
-						ShareprefessUtill.setphone(mContext, json2.optString("phone"));
-						ShareprefessUtill.setpassword(mContext, json2.optString("password"));
-						PushManager.getInstance().bindAlias(RegisterActivity.this, json2.optString("id"));
+						ShareprefessUtill.setphone(mContext, returnJson.optString("phone"));
+						ShareprefessUtill.setpassword(mContext, returnJson.optString("password"));
+						PushManager.getInstance().bindAlias(RegisterActivity.this, returnJson.optString("id"));
 						 Intent intent = new Intent(RegisterActivity.this,MainActivity.class);
 						 if( ShareprefessUtill.getisfirstloading(mContext))
 						 {
-							 intent.putExtra("qrCodeUrl", json2.optString("qrCodeUrl"));
-							 intent.putExtra("name", json2.optString("name"));
+							 intent.putExtra("qrCodeUrl", returnJson.optString("qrCodeUrl"));
+							 intent.putExtra("name", returnJson.optString("name"));
 							 ShareprefessUtill.setIsfirstLoading(mContext, false);
 						 }
 						 startActivity(intent);
