@@ -84,9 +84,9 @@ public class BigPic extends BaseActivity {
      * Opens the gallery picker, not the camera. The result arrives as request code 3.
      */
     public void startcamer() {
-        Intent intt = new Intent(Intent.ACTION_PICK, null);
-        intt.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(intt, 3);
+        Intent intent = new Intent(Intent.ACTION_PICK, null);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        startActivityForResult(intent, 3);
     }
 
     /**

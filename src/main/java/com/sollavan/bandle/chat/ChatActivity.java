@@ -215,13 +215,12 @@ public class ChatActivity extends BaseActivity implements OnClickListener{
 	private void stopanimotion(){
 		rl_animotion.setVisibility(View.GONE);
 		iv_annimotion.setVisibility(View.GONE);
-		iv_annimotion.setVisibility(View.GONE);
 		tv_quxiaofasong.setText("手指上滑取消发送");
 		animationDrawable.stop();
 	}
 
 	private File file;
-	private BandleTitleView tv_title;
+	private BandleTitleView view_title;
 	private String historyImage;
 	private void init() {
 		ShareprefessUtill.setIsInChat(this, true);
@@ -238,11 +237,11 @@ public class ChatActivity extends BaseActivity implements OnClickListener{
 			if(ssuserlist != null && !ssuserlist.isEmpty()){
 				rightpic = ssuserlist.get(ssuserlist.size() -1).getUser().getIcon();
 			}
-			List<BandChatMessage> listB = null;
+			List<BandChatMessage> storedMessages = null;
 			QueryBuilder<BandChatMessage, Integer> builder = databaseHelper.getBandleChatMessageDao().queryBuilder();
-			listB = builder.where().eq("clinicId", ShareprefessUtill.getCickid(mContext)).and().eq("fromUserid", mIntent.getStringExtra("openid")).query();
-			if(listB != null && !listB.isEmpty()){
-				listb = listB;
+			storedMessages = builder.where().eq("clinicId", ShareprefessUtill.getCickid(mContext)).and().eq("fromUserid", mIntent.getStringExtra("openid")).query();
+			if(storedMessages != null && !storedMessages.isEmpty()){
+				listb = storedMessages;
 				Log.e("text", listb.get(listb.size() -1).getContent());
 			}else{
 				listb = new ArrayList<BandChatMessage>();
@@ -252,8 +251,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener{
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 		}
-		tv_title = (BandleTitleView)findViewById(R.id.view_title);
-		tv_title.setleftOnclickliner(new OnClickListener() {
+		view_title = (BandleTitleView)findViewById(R.id.view_title);
+		view_title.setleftOnclickliner(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -367,9 +366,9 @@ public class ChatActivity extends BaseActivity implements OnClickListener{
 				Date date = new Date();
 				filename = "temp/" + date.getTime() + ".jpg";
 				mImageUri = FileUtils.getTempFileUri(filename,mContext);
-				Intent intt = new Intent(Intent.ACTION_PICK, null);
-				intt.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");  
-				startActivityForResult(intt, 3);
+				Intent intent = new Intent(Intent.ACTION_PICK, null);
+				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");  
+				startActivityForResult(intent, 3);
 			}
 		});
 		
@@ -381,7 +380,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener{
 				Date date = new Date();
 				filename = "temp/" + date.getTime() + ".jpg";
 				mImageUri = FileUtils.getTempFileUri(filename,mContext);
-				Intent intent = (new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						mImageUri);
 
@@ -437,7 +436,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener{
 		}
 		
 		 
-		 tv_title.setcentertext(mIntent.getStringExtra("nickName"));
+		 view_title.setcentertext(mIntent.getStringExtra("nickName"));
 		 historyImage = mIntent.getStringExtra("headimgurl");
 		 registerBoradcastReceiver();
 		 try {
@@ -469,9 +468,9 @@ public class ChatActivity extends BaseActivity implements OnClickListener{
 	private void record() {
 		if (mediaRecorder == null) {
 			
-			String paths = "temp/" + new Date().getTime() + ".mp3";
+			String voiceFileName = "temp/" + new Date().getTime() + ".mp3";
 			
-			file = FileUtils.getTempFile(paths, mContext);
+			file = FileUtils.getTempFile(voiceFileName, mContext);
 			
 			String path = file.getAbsolutePath();
 			mediaRecorder = new MediaRecorder();
@@ -953,10 +952,10 @@ public class ChatActivity extends BaseActivity implements OnClickListener{
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.prepare();
-			int size = mediaPlayer.getDuration();
-			int siz = size / 1000;
-			Log.e("text", siz + "---------------");
-			return siz;
+			int durationMs = mediaPlayer.getDuration();
+			int seconds = durationMs / 1000;
+			Log.e("text", seconds + "---------------");
+			return seconds;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {

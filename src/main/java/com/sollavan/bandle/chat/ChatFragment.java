@@ -11,6 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.sollavan.bandle.BaseFragment;
 import com.sollavan.bandle.DatabaseHelper;
 import com.sollavan.bandle.R;
@@ -26,7 +28,7 @@ import java.util.List;
 public class ChatFragment extends BaseFragment {
 
     private Holder holder;
-    private android.view.View view;
+    private View view;
     private ChatFragmentAdapter adapter;
     private List<ChatHistroy> list;
     private String temp_json;
@@ -51,7 +53,7 @@ public class ChatFragment extends BaseFragment {
             holder = new Holder();
             view = inflater.inflate(R.layout.fragment_chat, null);
             holder.lv_chat = (ListView) view.findViewById(R.id.lv_chat);
-            holder.tv = (TextView) view.findViewById(R.id.tv_nochat);
+            holder.tv_nochat = (TextView) view.findViewById(R.id.tv_nochat);
             view.setTag(holder);
         } else {
             holder = (Holder) view.getTag();
@@ -63,8 +65,8 @@ public class ChatFragment extends BaseFragment {
         }
         holder.lv_chat.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
-                android.content.Intent intent = new Intent(getActivity(), ChatActivity.class);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(getActivity(), ChatActivity.class);
                 intent.putExtra("openid", list.get(position).getFromUserid());
                 intent.putExtra("headimgurl", list.get(position).getIcon());
                 // The remark name psName wins over the nickname when it is non-empty.
@@ -89,18 +91,18 @@ public class ChatFragment extends BaseFragment {
         try {
             if (databaseHelper == null)
                 databaseHelper = new DatabaseHelper(getActivity());
-            com.j256.ormlite.stmt.QueryBuilder<ChatHistroy, Integer> queryBuilder = databaseHelper.getChatHistoryDao().queryBuilder();
+            QueryBuilder<ChatHistroy, Integer> queryBuilder = databaseHelper.getChatHistoryDao().queryBuilder();
             list = queryBuilder.where().eq("clinicId", ShareprefessUtill.getCickid(getActivity())).query();
             if (list != null && !list.isEmpty()) {
-                holder.tv.setVisibility(android.view.View.GONE);
+                holder.tv_nochat.setVisibility(View.GONE);
                 // Compares the whole list as serialized JSON, so the adapter is refreshed only
                 // when the content changed.
-                if (!com.alibaba.fastjson.JSON.toJSONString(list).equals(temp_json)) {
-                    temp_json = com.alibaba.fastjson.JSON.toJSONString(list);
+                if (!JSON.toJSONString(list).equals(temp_json)) {
+                    temp_json = JSON.toJSONString(list);
                     adapter.setdata(list);
                 }
             } else {
-                holder.tv.setVisibility(android.view.View.VISIBLE);
+                holder.tv_nochat.setVisibility(View.VISIBLE);
                 temp_json = null;
                 adapter.setdata(list);
             }
@@ -135,6 +137,6 @@ public class ChatFragment extends BaseFragment {
 
     private class Holder {
         public ListView lv_chat;
-        public TextView tv;
+        public TextView tv_nochat;
     }
 }

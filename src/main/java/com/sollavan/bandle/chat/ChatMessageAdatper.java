@@ -283,9 +283,9 @@ public class ChatMessageAdatper extends BaseAdapter{
                         showProgress("正在下载视频，请稍后……", "");
                         audioUtils.getAudio(list.get(position).getContent(), new AudioUtils.OnResponseListener() {
                             @Override
-                            public void onResponse(String audioPath) {
+                            public void onResponse(String videoPath) {
                                 dismissProgress();
-                                Uri uri = Uri.fromFile(new File(audioPath));
+                                Uri uri = Uri.fromFile(new File(videoPath));
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 Log.e("RG", uri.toString());
                                 String mimeType = "video/mp4";
@@ -327,9 +327,9 @@ public class ChatMessageAdatper extends BaseAdapter{
                         showProgress("正在下载视频，请稍后……", "");
                         audioUtils.getAudio(list.get(position).getContent(), new AudioUtils.OnResponseListener() {
                             @Override
-                            public void onResponse(String audioPath) {
+                            public void onResponse(String videoPath) {
                                 dismissProgress();
-                                Uri uri = Uri.fromFile(new File(audioPath));
+                                Uri uri = Uri.fromFile(new File(videoPath));
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 Log.e("RG", uri.toString());
                                 String mimeType = "video/mp4";

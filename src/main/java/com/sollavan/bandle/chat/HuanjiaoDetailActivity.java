@@ -39,7 +39,7 @@ public class HuanjiaoDetailActivity extends BaseActivity {
 	private BandleTitleView view_title;
 	private SpinerPopuWindow popuWindow;
 	private Dialog_adress adress;
-	private List<SSUser> lista;
+	private List<SSUser> userList;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_huanjiaodetail);
@@ -169,21 +169,21 @@ public class HuanjiaoDetailActivity extends BaseActivity {
 						// nothing else is shown.
 						if (object != null) {
 							if (object.optBoolean("status")) {
-								// An empty returnValue leaves lista as it was, so an earlier list
+								// An empty returnValue leaves userList as it was, so an earlier list
 								// can still be shown.
 								if (!TextUtils.isEmpty(object
 										.optString("returnValue"))) {
-									lista = JSON.parseArray(
+									userList = JSON.parseArray(
 											object.optString("returnValue"),
 											SSUser.class);
 									adress = null;
 								}
-								if (lista != null && !lista.isEmpty()) {
+								if (userList != null && !userList.isEmpty()) {
 									// The dialog is built again for each new list. Its click
-									// handler reads the field lista, the list it shows.
+									// handler reads the field userList, the list it shows.
 									if (null == adress) {
 										adress = new Dialog_adress(mContext,
-												lista,
+												userList,
 												new AdapterView.OnItemClickListener() {
 													@Override
 													public void onItemClick(
@@ -192,9 +192,9 @@ public class HuanjiaoDetailActivity extends BaseActivity {
 															int position,
 															long id) {
 														Intent intent = new Intent(mContext,ChatActivity.class);
-														intent.putExtra("openid", lista.get(position).getUser().getId());
-														intent.putExtra("headimgurl", lista.get(position).getUser().getIcon());
-														intent.putExtra("nickName", lista.get(position).getNoteName());
+														intent.putExtra("openid", userList.get(position).getUser().getId());
+														intent.putExtra("headimgurl", userList.get(position).getUser().getIcon());
+														intent.putExtra("nickName", userList.get(position).getNoteName());
 														intent.putExtra("title", getIntent().getStringExtra("title"));
 														intent.putExtra("description", getIntent().getStringExtra("description"));
 														intent.putExtra("imageURL", getIntent().getStringExtra("imageURL"));

@@ -96,12 +96,12 @@ public class HuanjiaoKuActivity extends BaseActivity implements PullToRefreshVie
 				try {
 					object = new JSONObject(result);
 					if(object.optBoolean("status")){
-						JSONObject o =  new JSONObject(object.optString("returnValue"));
+						JSONObject returnValue =  new JSONObject(object.optString("returnValue"));
 						// Index of the last row before the reload, e.g. 20 items gives 19. It is
 						// kept for scrolling back after more rows arrive. If list is null,
 						// lastsize stays at its previous value.
 						if(list!=null) lastsize = list.size() -1;
-						list = JSON.parseArray(o.getString("results"),Huanjiao.class);
+						list = JSON.parseArray(returnValue.getString("results"),Huanjiao.class);
 						// The list is drawn through handler, which was created with the activity
 						// on the main thread.
 						handler.sendEmptyMessage(100);

@@ -183,20 +183,20 @@ public class HuanjiaoSoucangActivity extends BaseActivity implements
 			public void onSuccess(String data) {
 				Log.e("RG", data + "");
 				try {
-					JSONObject obj = new JSONObject(data);
-					boolean stats = obj.optBoolean("status");
+					JSONObject json = new JSONObject(data);
+					boolean stats = json.optBoolean("status");
 					// A false status keeps the current list. A missing "results" throws
 					// JSONException, which is caught, so the list is unchanged in that case too.
 					if (stats) {
-						JSONObject object = new JSONObject(
-								obj.optString("returnValue"));
+						JSONObject returnValue = new JSONObject(
+								json.optString("returnValue"));
 						if (list != null) {
 							// This is recorded before list is replaced so that the handler can
 							// restore the scroll position. On the first load it keeps its initial
 							// value.
 							lastsize = list.size()-1;
 						}
-						list = JSON.parseArray(object.getString("results"),
+						list = JSON.parseArray(returnValue.getString("results"),
 								Huanjiao.class);
 						// Adapter updates happen in the handler, which was created with the
 						// activity on the main thread.
@@ -224,8 +224,8 @@ public class HuanjiaoSoucangActivity extends BaseActivity implements
 			public void onSuccess(String data) {
 				Log.e("RG", data);
 				try {
-					JSONObject obj = new JSONObject(data);
-					boolean stats = obj.optBoolean("status");
+					JSONObject json = new JSONObject(data);
+					boolean stats = json.optBoolean("status");
 					if (stats) {
 						showToast("删除成功");
 						// After a successful delete, this reloads the current pageSize of favourites.

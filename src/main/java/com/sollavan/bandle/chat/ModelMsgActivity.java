@@ -132,10 +132,10 @@ public class ModelMsgActivity extends BaseActivity {
 		DBmodelMsg modelMsg = new DBmodelMsg();
 		modelMsg.setModemsgid(ShareprefessUtill.getCickid(mContext));
 		try {
-			DBmodelMsg modelMsg2 = databaseHelper.getmodelDao().queryForSameId(
+			DBmodelMsg savedMsg = databaseHelper.getmodelDao().queryForSameId(
 					modelMsg);
-			if (modelMsg2 != null) {
-				list = JSON.parseArray(modelMsg2.getJson(), ModelString.class);
+			if (savedMsg != null) {
+				list = JSON.parseArray(savedMsg.getJson(), ModelString.class);
 				adapter = new ModelMsgAdapter(list, mContext);
 			} else {
 				list = new ArrayList<ModelString>();
